@@ -1179,9 +1179,9 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                     if (branchesLocation.getBranches().getAllBranches() == null) {
                         if (branchesLocation.getBranches().getWithinTheRangeBranches() != null) {
                             if (branchesLocation.getBranches().getWithinTheRangeBranches().size() == 1) {
-                                // Index 0 refers to the in-range list. adapterAllUsed still holds
-                                // whatever the last list shown set, and SendBranchToServer uses it
-                                // to choose which list to index.
+                                // Index 0 refers to the in-range list, so SendBranchToServer must
+                                // index that list whatever list was shown last.
+                                adapterAllUsed = false;
                                 SendBranchToServer(0);
                             } else if (branchesLocation.getBranches().getWithinTheRangeBranches().size() > 1) {
                                 setAdapterList();
@@ -1506,7 +1506,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         ViewGroup vg = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         if (vg != null && vg.getHeight() != 0) {
             this.sHeight = vg.getHeight();
-            this.sWidth = vg.getHeight();
+            this.sWidth = vg.getWidth();
         }
         // First fallback is the overlay's own size. It is then set GONE, and animateExpand makes
         // it visible again before animating.

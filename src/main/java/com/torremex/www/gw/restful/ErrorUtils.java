@@ -28,7 +28,7 @@ public class ErrorUtils {
      * Only the first entry of the error list is shown. A missing error body or any parse failure
      * falls back to code 9001.
      */
-    public static void parseError(Response<?> response, WeakReference<Context> context){
+    public static void parseError(Response<?> response, WeakReference<? extends Context> context){
        try {
            if (response.errorBody()!=null){
                Gson gson = new Gson();
@@ -60,7 +60,7 @@ public class ErrorUtils {
      * used only for unlisted codes such as 24 to 28 or 30 to 35. The weak reference must still
      * hold a context, or this throws.
      */
-    public static void showErrorDialog(WeakReference<Context> context, int code,String errorMessage){
+    public static void showErrorDialog(WeakReference<? extends Context> context, int code,String errorMessage){
         Resources res = context.get().getResources();
         switch (code){
             case 0:

@@ -1,0 +1,57 @@
+package com.torremex.www.gw.branches;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.torremex.www.gw.BaseActivity;
+import com.torremex.www.gw.R;
+import com.torremex.www.gw.items.BranchDetailsItems;
+import com.torremex.www.gw.items.BranchesLocation;
+import com.torremex.www.gw.restful.CommonAPI;
+import com.torremex.www.gw.restful.ErrorUtils;
+import com.torremex.www.gw.restful.RetrofitClient;
+import com.torremex.www.gw.utils.UtilityHelper;
+
+import java.lang.ref.WeakReference;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** One branch (extras Title, id): its name in the toolbar, then what the server holds for it. */
+public class BranchDetails extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_branch_details);
+        toolbar = findViewById(R.id.toolbar);
+        initDrawableMenu();
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
+        initToolBar(getResources(), 0, getIntent().getStringExtra("Title"));
+        toolbar.setNavigationOnClickListener(v -> finish());
+        TextView details = findViewById(R.id.branchDetails);
+
+        RetrofitClient.getClient().create(CommonAPI.class).getBranchDetails(getIntent().getIntExtra("id", 0)).enqueue(new Callback<BranchDetailsItems>() {
+            @Override
+            public void onResponse(Call<BranchDetailsItems> call, Response<BranchDetailsItems> response) {
+                BranchDetailsItems body = response.body();
+                if (body == null)
+                    ErrorUtils.parseError(response, new WeakReference<>(BranchDetails.this));
+                else if (!body.getIsSucceeded())
+                    ErrorUtils.showErrorDialog(new WeakReference<>(BranchDetails.this), body.getErrors().get(0).getErrorCode(), body.getErrors().get(0).getErrorMessage());
+                else if (body.getData() != null) {
+                    BranchesLocation.Branch branch = body.getData();
+                    details.setText(getString(R.string.BranchDetails_st, branch.getName(), branch.getAddress(),
+                            branch.getPhone(), branch.getOpeningHours()));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BranchDetailsItems> call, Throwable t) {
+                UtilityHelper.showToast(BranchDetails.this, getString(R.string.SomeWrong_st));
+            }
+        });
+    }
+}

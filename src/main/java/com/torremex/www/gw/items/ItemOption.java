@@ -1,0 +1,32 @@
+package com.torremex.www.gw.items;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A chosen option of a basket line. */
+public class ItemOption {
+
+    @SerializedName("optionId")
+    private int optionId;
+    @SerializedName("optionPrice")
+    private double optionPrice;
+    @SerializedName("optionName")
+    private String optionName;
+    @SerializedName("optionParentId")
+    private int optionParentId;
+
+    public int getOptionId() {
+        return optionId;
+    }
+
+    public double getOptionPrice() {
+        return optionPrice;
+    }
+
+    public String getOptionName() {
+        return optionName;
+    }
+
+    public int getOptionParentId() {
+        return optionParentId;
+    }
+}

@@ -1,0 +1,29 @@
+package com.torremex.www.gw.items;
+
+import com.google.gson.annotations.SerializedName;
+
+/** The customer's loyalty points. */
+public class PointsItems extends BaseResponse {
+
+    @SerializedName("Data")
+    private Points data;
+
+    public Points getData() {
+        return data;
+    }
+
+    public static class Points {
+        @SerializedName("TotalPoints")
+        private int totalPoints;
+        @SerializedName("CustomerName")
+        private String customerName;
+
+        public int getTotalPoints() {
+            return totalPoints;
+        }
+
+        public String getCustomerName() {
+            return customerName;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.torremex.www.gw.items;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/** The rewards points can buy. */
+public class RewardsItems extends BaseResponse {
+
+    @SerializedName("Data")
+    private ArrayList<Reward> data;
+
+    public ArrayList<Reward> getData() {
+        return data;
+    }
+
+    public static class Reward {
+        @SerializedName("Id")
+        private int id;
+        @SerializedName("Name")
+        private String name;
+        @SerializedName("Description")
+        private String description;
+        @SerializedName("Points")
+        private int points;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public int getPoints() {
+            return points;
+        }
+    }
+}
