@@ -1295,6 +1295,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             listViewBranches.setAdapter(adapter);
         } else
             adapter.restart(branchesLocation.getBranches().getWithinTheRangeBranches());
+        listViewBranches.setAdapter(adapter);
     }
 
     private void setAllBranchesAdapterList() {
@@ -1306,6 +1307,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             listViewBranches.setAdapter(adapterAll);
         } else
             adapterAll.restart(branchesLocation.getBranches().getAllBranches());
+        listViewBranches.setAdapter(adapterAll);
     }
 
     public void showNearestBranch(final int id, final String Name) {
@@ -1408,7 +1410,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                                             GlobalConstants.canOrderDesc = getResources().getString(R.string.NotReceivingOrders_st, calendar1.get(Calendar.HOUR_OF_DAY) + ":" + min1 + " " + getResources().getString(R.string.Morning_st),
                                                     calendar2.get(Calendar.HOUR_OF_DAY) + ":" + min2 + " " + getResources().getString(R.string.Morning_st));
 
-                                        } else if (start < 12 && end > 12) {
+                                        } else if (start < 12 && end >= 12) {
                                             GlobalConstants.canOrderDesc = getResources().getString(R.string.NotReceivingOrders_st, calendar1.get(Calendar.HOUR_OF_DAY) + ":" + min1 + " " + getResources().getString(R.string.Morning_st),
                                                     calendar2.get(Calendar.HOUR_OF_DAY) + ":" + min2 + " " + getResources().getString(R.string.Evening_st));
 

@@ -33,7 +33,7 @@ public class ErrorUtils {
            if (response.errorBody()!=null){
                Gson gson = new Gson();
                Type type = new TypeToken<ErrorModel>() {}.getType();
-               // Gson returns null for an empty body, and then no dialog is shown at all.
+               // Gson returns null for an empty body, which also shows the generic 9001 dialog.
                ErrorModel errorModel = gson.fromJson(response.errorBody().charStream(), type);
                if (errorModel!=null){
                    // An empty error list throws here and is caught, so it ends up as the generic
@@ -43,7 +43,8 @@ public class ErrorUtils {
                    showErrorDialog(context,
                            ((Errors) errorModel.getErrors().get(0)).getErrorCode(),
                            ((Errors) errorModel.getErrors().get(0)).getErrorMessage());
-               }
+               } else
+                   showErrorDialog(context,9001,null);
            }else {
                showErrorDialog(context,9001,null);
            }
