@@ -32,9 +32,7 @@ public class MapActivity extends BaseActivity {
     private Button confirmButton;
     private double latitude, longitude;
     private String address;
-    /**
-     * Made once the context is attached, before onCreate (tests reach it there).
-     */
+    /** Made once the context is attached, before onCreate. */
     Geocoder geocoder;
 
     @Override

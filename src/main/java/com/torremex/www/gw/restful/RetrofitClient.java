@@ -15,14 +15,10 @@ public class RetrofitClient {
 
     /** The server's address, ending in "/"; set by the property gw.baseUrl. */
     public static String BASE_URL = System.getProperty("gw.baseUrl", "http://127.0.0.1:8080/");
-    private static String property = BASE_URL;
     private static Retrofit retrofit;
 
+    /** Rebuilt when BASE_URL has changed. */
     public static synchronized Retrofit getClient() {
-        // A changed property (a new server in a later test) moves BASE_URL too.
-        String p = System.getProperty("gw.baseUrl");
-        if (p != null && !p.equals(property))
-            BASE_URL = property = p;
         if (retrofit == null || !retrofit.baseUrl().toString().equals(BASE_URL)) {
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request request = chain.request();
