@@ -31,10 +31,6 @@ public class AddressesItems extends BaseResponse {
         private int cityId;
         @SerializedName("AreaId")
         private int areaId;
-        @SerializedName("CityName")
-        private String cityName;
-        @SerializedName("AreaName")
-        private String areaName;
 
         public int getId() {
             return id;
@@ -66,14 +62,6 @@ public class AddressesItems extends BaseResponse {
 
         public int getAreaId() {
             return areaId;
-        }
-
-        public String getCityName() {
-            return cityName;
-        }
-
-        public String getAreaName() {
-            return areaName;
         }
     }
 }

@@ -65,14 +65,6 @@ public class Basket {
             return itemURL;
         }
 
-        public double getItemPrice() {
-            return itemPrice;
-        }
-
-        public double getItemOfferPrice() {
-            return itemOfferPrice;
-        }
-
         public String getItemPriceUnit() {
             return itemPriceUnit;
         }
@@ -95,10 +87,6 @@ public class Basket {
 
         public void setItemQuantity(int itemQuantity) {
             this.itemQuantity = itemQuantity;
-        }
-
-        public String getItemUniqueId() {
-            return itemUniqueId;
         }
 
         public double getItemTotalPrice() {

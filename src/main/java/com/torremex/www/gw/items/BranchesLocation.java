@@ -50,8 +50,6 @@ public class BranchesLocation extends BaseResponse {
         private double latitude;
         @SerializedName("Longitude")
         private double longitude;
-        @SerializedName("Distance")
-        private double distance;
 
         public Integer getId() {
             return id;
@@ -79,10 +77,6 @@ public class BranchesLocation extends BaseResponse {
 
         public double getLongitude() {
             return longitude;
-        }
-
-        public double getDistance() {
-            return distance;
         }
     }
 }

@@ -18,15 +18,7 @@ public class ItemOption {
         return optionId;
     }
 
-    public double getOptionPrice() {
-        return optionPrice;
-    }
-
     public String getOptionName() {
         return optionName;
-    }
-
-    public int getOptionParentId() {
-        return optionParentId;
     }
 }

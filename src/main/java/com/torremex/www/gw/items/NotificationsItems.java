@@ -23,8 +23,6 @@ public class NotificationsItems extends BaseResponse {
         private String body;
         @SerializedName("CreationDate")
         private String creationDate;
-        @SerializedName("IsRead")
-        private boolean isRead;
 
         public int getId() {
             return id;
@@ -40,10 +38,6 @@ public class NotificationsItems extends BaseResponse {
 
         public String getCreationDate() {
             return creationDate;
-        }
-
-        public boolean getIsRead() {
-            return isRead;
         }
     }
 }

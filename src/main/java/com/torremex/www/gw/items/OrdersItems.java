@@ -26,8 +26,6 @@ public class OrdersItems extends BaseResponse {
         @SerializedName("Status")
         private String status;
         // 1 cash, 2 card
-        @SerializedName("PaymentMethod")
-        private int paymentMethod;
         @SerializedName("AddressName")
         private String addressName;
         @SerializedName("Lines")
@@ -51,10 +49,6 @@ public class OrdersItems extends BaseResponse {
 
         public String getStatus() {
             return status;
-        }
-
-        public int getPaymentMethod() {
-            return paymentMethod;
         }
 
         public String getAddressName() {

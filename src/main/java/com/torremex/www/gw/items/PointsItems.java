@@ -15,15 +15,9 @@ public class PointsItems extends BaseResponse {
     public static class Points {
         @SerializedName("TotalPoints")
         private int totalPoints;
-        @SerializedName("CustomerName")
-        private String customerName;
 
         public int getTotalPoints() {
             return totalPoints;
-        }
-
-        public String getCustomerName() {
-            return customerName;
         }
     }
 }
