@@ -1674,12 +1674,12 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                         rvSlider.setAdapter(sliderAdapterHome);
                         final Handler handler = new Handler();
                         // Advances the slider one position every 2.5 s. Once count reaches the
-                        // number of items it returns to position 0, and the loop keeps posting
+                        // last item it returns to position 0, and the loop keeps posting
                         // itself.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (count < sliderItems.getData().size()) {
+                                if (count < sliderItems.getData().size() - 1) {
                                     rvSlider.scrollToPosition(++count);
                                     handler.postDelayed(this, 2500);
                                 } else {

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
@@ -104,6 +105,15 @@ public class StartTest {
         assertTrue(slider.isShown());
         assertEquals(3, slider.getAdapter().getItemCount());
         assertNull(GlobalConstants.AccessToken);
+        // the slider moves on every 2.5 s and wraps from the last slide to the first
+        StringBuilder shown = new StringBuilder();
+        for (int tick = 0; tick < 4; tick++) {
+            AppHost.idle(2500);
+            slider.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            slider.layout(0, 0, 480, 200);
+            shown.append(((LinearLayoutManager) slider.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+        }
+        assertTrue(shown.toString(), "01201201".contains(shown));
     }
 
     @Test

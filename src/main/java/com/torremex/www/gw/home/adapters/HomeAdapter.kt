@@ -218,14 +218,14 @@ class HomeAdapter(
                     val handler = Handler()
                     // Advances the slider periodically and wraps back to the first item
                     handler.postDelayed(object : Runnable {
-                        // count runs from 1 up to the slider count, then goes back to 0. The loop
+                        // count runs from 1 up to the last slider position, then goes back to 0. The loop
                         // reposts every 2500 ms and is never cancelled.
                         var count = 0
                         override fun run() {
 
                             // Size is read again on each tick, so a changed slider list changes
                             // the wrap point.
-                            if (count < parents.homeSliders.size) {
+                            if (count < parents.homeSliders.size - 1) {
                                 rvSlider.scrollToPosition(++count)
                                 handler.postDelayed(this, 2500)
                             } else {
