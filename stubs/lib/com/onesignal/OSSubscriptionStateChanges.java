@@ -2,11 +2,7 @@
 package com.onesignal;
 
 public class OSSubscriptionStateChanges {
-    private final OSPermissionSubscriptionState.SubscriptionStatus to;
-
-    public OSSubscriptionStateChanges(OSPermissionSubscriptionState.SubscriptionStatus to) {
-        this.to = to;
-    }
+    private OSPermissionSubscriptionState.SubscriptionStatus to;
 
     public OSPermissionSubscriptionState.SubscriptionStatus getTo() {
         return to;

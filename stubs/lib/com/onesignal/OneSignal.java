@@ -1,14 +1,13 @@
 // Stand-in for the OneSignal push SDK (not served by any registry): no push service is reached.
-// It holds this device's subscription (a generated user id) and hands an opened push's data to the
-// app's handler; openNotification is how a push is delivered here.
+// It holds this device's subscription (a generated user id, there from init on, so observers are never
+// told of a change) and hands an opened push's data to the app's handler; openNotification is how a
+// push is delivered here.
 package com.onesignal;
 
 import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 public class OneSignal {
@@ -17,7 +16,6 @@ public class OneSignal {
         void notificationOpened(JSONObject additionalData);
     }
 
-    private static final List<OSSubscriptionObserver> observers = new ArrayList<>();
     private static NotificationOpenedHandler openedHandler;
     private static String userId;
 
@@ -37,10 +35,8 @@ public class OneSignal {
     }
 
     public static void addSubscriptionObserver(OSSubscriptionObserver observer) {
-        observers.add(observer);
     }
 
     public static void removeSubscriptionObserver(OSSubscriptionObserver observer) {
-        observers.remove(observer);
     }
 }

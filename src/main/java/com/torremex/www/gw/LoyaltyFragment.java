@@ -10,15 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.torremex.www.gw.items.PointsItems;
 import com.torremex.www.gw.restful.CommonAPI;
-import com.torremex.www.gw.restful.ErrorUtils;
 import com.torremex.www.gw.restful.RetrofitClient;
-import com.torremex.www.gw.utils.UtilityHelper;
-
-import java.lang.ref.WeakReference;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import com.torremex.www.gw.restful.ServerAnswer;
 
 /** The customer's loyalty points, as the server counts them. */
 public class LoyaltyFragment extends Fragment {
@@ -34,24 +27,16 @@ public class LoyaltyFragment extends Fragment {
 
     /** Loads the points again (also after a branch rating). */
     public void getData() {
-        RetrofitClient.getClient().create(CommonAPI.class).getCustomerPoints().enqueue(new Callback<PointsItems>() {
+        RetrofitClient.getClient().create(CommonAPI.class).getCustomerPoints().enqueue(new ServerAnswer<PointsItems>(getActivity(), null) {
             @Override
-            public void onResponse(Call<PointsItems> call, Response<PointsItems> response) {
-                if (pointsText == null || !isAdded())
-                    return;
-                PointsItems body = response.body();
-                if (body == null)
-                    ErrorUtils.parseError(response, new WeakReference<>(getActivity()));
-                else if (!body.getIsSucceeded())
-                    ErrorUtils.showErrorDialog(new WeakReference<>(getActivity()), body.getErrors().get(0).getErrorCode(), body.getErrors().get(0).getErrorMessage());
-                else if (body.getData() != null)
-                    pointsText.setText(getString(R.string.YourPoints_st, body.getData().getTotalPoints()));
+            protected boolean onAnswer() {
+                return pointsText != null && isAdded();
             }
 
             @Override
-            public void onFailure(Call<PointsItems> call, Throwable t) {
-                if (isAdded())
-                    UtilityHelper.showToast(getActivity(), getString(R.string.SomeWrong_st));
+            public void onSucceeded(PointsItems body) {
+                if (body.getData() != null)
+                    pointsText.setText(getString(R.string.YourPoints_st, body.getData().getTotalPoints()));
             }
         });
     }

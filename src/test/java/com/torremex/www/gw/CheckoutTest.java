@@ -142,6 +142,13 @@ public class CheckoutTest {
     assertFalse(c.isFinishing());
     assertNull(shadowOf(c).getNextStartedActivity());
     assertEquals(2, ((ListView) c.findViewById(R.id.ordersList)).getAdapter().getCount() - 1);
+    // a paid card order then ends as a cash order does
+    server.setCardPaymentPaid(true);
+    click(c, R.id.sendOrder);
+    ShadowDialog.getLatestDialog().findViewById(R.id.addNewCardButton).performClick();
+    settle();
+    assertTrue(c.isFinishing());
+    assertTrue(shadowOf(c).getNextStartedActivity().hasExtra("CheckOutOrder"));
   }
 
   @Test

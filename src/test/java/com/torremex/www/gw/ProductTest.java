@@ -146,7 +146,8 @@ public class ProductTest {
         assertEquals(2, basket().length());
     }
 
-    // BasketHelper merge: no options replaces the same ItemId, options append; totals = (price + options) x quantity.
+    // Basket merge: without options the product screen adds to the same ItemId's line and quick add replaces it,
+    // options append; totals = (price + options) x quantity.
     @Test
     public void basketMergesLines() throws Exception {
         AppHost.prepare(true);
@@ -163,25 +164,26 @@ public class ProductTest {
 
         Activity again = product(102);
         add(again);
-        AppHost.idleUntil(() -> "1".equals(badge(again)));
+        AppHost.idleUntil(() -> "4".equals(badge(again)));
         assertEquals(1, basket().length());
+        assertEquals(17.0, basket().getJSONObject(0).getDouble("ItemTotalOfferPrice"), 0);
 
         Activity b = product(101);
         tap(b, "Double");
         add(b);
-        AppHost.idleUntil(() -> "2".equals(badge(b)));
+        AppHost.idleUntil(() -> "5".equals(badge(b)));
         AppHost.idle(1000);
         add(b);
-        AppHost.idleUntil(() -> "3".equals(badge(b)));
+        AppHost.idleUntil(() -> "6".equals(badge(b)));
         plusOn(b, "Cheese Burger");
-        AppHost.idleUntil(() -> "4".equals(badge(b)));
+        AppHost.idleUntil(() -> "7".equals(badge(b)));
         plusOn(b, "French Fries");
-        AppHost.idleUntil(() -> "5".equals(badge(b)));
+        AppHost.idleUntil(() -> "8".equals(badge(b)));
         JSONArray lines = basket();
         assertEquals(4, lines.length());
         assertEquals(102, lines.getJSONObject(0).getInt("ItemId"));
-        assertEquals(2, lines.getJSONObject(0).getInt("ItemQuantity"));
-        assertEquals(8.5, lines.getJSONObject(0).getDouble("ItemTotalOfferPrice"), 0);
+        assertEquals(5, lines.getJSONObject(0).getInt("ItemQuantity"));
+        assertEquals(21.25, lines.getJSONObject(0).getDouble("ItemTotalOfferPrice"), 0);
         for (int i = 1; i < 3; i++) {
             assertEquals("[2]", ids(lines.getJSONObject(i)));
             assertEquals(6.0, lines.getJSONObject(i).getDouble("ItemTotalPrice"), 0);

@@ -8,10 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -111,12 +109,7 @@ public class ShopServer extends Dispatcher implements AutoCloseable {
     }
 
     private static String readData() throws IOException {
-        Path p = Paths.get(System.getProperty("gw.shopData", "stubs/shop-data.json"));
-        if (Files.exists(p))
-            return Files.readString(p);
-        try (InputStream in = ShopServer.class.getResourceAsStream("/shop-data.json")) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return Files.readString(Paths.get("stubs/shop-data.json"));
     }
 
     private void load(String json) {

@@ -9,15 +9,8 @@ import com.torremex.www.gw.R;
 import com.torremex.www.gw.items.BranchDetailsItems;
 import com.torremex.www.gw.items.BranchesLocation;
 import com.torremex.www.gw.restful.CommonAPI;
-import com.torremex.www.gw.restful.ErrorUtils;
 import com.torremex.www.gw.restful.RetrofitClient;
-import com.torremex.www.gw.utils.UtilityHelper;
-
-import java.lang.ref.WeakReference;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import com.torremex.www.gw.restful.ServerAnswer;
 
 /** One branch (extras Title, id): its name in the toolbar, then what the server holds for it. */
 public class BranchDetails extends BaseActivity {
@@ -33,24 +26,13 @@ public class BranchDetails extends BaseActivity {
         toolbar.setNavigationOnClickListener(v -> finish());
         TextView details = findViewById(R.id.branchDetails);
 
-        RetrofitClient.getClient().create(CommonAPI.class).getBranchDetails(getIntent().getIntExtra("id", 0)).enqueue(new Callback<BranchDetailsItems>() {
+        RetrofitClient.getClient().create(CommonAPI.class).getBranchDetails(getIntent().getIntExtra("id", 0)).enqueue(new ServerAnswer<BranchDetailsItems>(this, null) {
             @Override
-            public void onResponse(Call<BranchDetailsItems> call, Response<BranchDetailsItems> response) {
-                BranchDetailsItems body = response.body();
-                if (body == null)
-                    ErrorUtils.parseError(response, new WeakReference<>(BranchDetails.this));
-                else if (!body.getIsSucceeded())
-                    ErrorUtils.showErrorDialog(new WeakReference<>(BranchDetails.this), body.getErrors().get(0).getErrorCode(), body.getErrors().get(0).getErrorMessage());
-                else if (body.getData() != null) {
-                    BranchesLocation.Branch branch = body.getData();
+            public void onSucceeded(BranchDetailsItems body) {
+                BranchesLocation.Branch branch = body.getData();
+                if (branch != null)
                     details.setText(getString(R.string.BranchDetails_st, branch.getName(), branch.getAddress(),
                             branch.getPhone(), branch.getOpeningHours()));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<BranchDetailsItems> call, Throwable t) {
-                UtilityHelper.showToast(BranchDetails.this, getString(R.string.SomeWrong_st));
             }
         });
     }

@@ -13,15 +13,8 @@ import com.torremex.www.gw.R;
 import com.torremex.www.gw.adapters.CheckInAllBranchesAdapter;
 import com.torremex.www.gw.items.BranchesLocation;
 import com.torremex.www.gw.restful.CommonAPI;
-import com.torremex.www.gw.restful.ErrorUtils;
 import com.torremex.www.gw.restful.RetrofitClient;
-import com.torremex.www.gw.utils.UtilityHelper;
-
-import java.lang.ref.WeakReference;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import com.torremex.www.gw.restful.ServerAnswer;
 
 /** Master's second tab: the merchant's branches; a tap opens the branch's details. */
 public class Branches extends Fragment {
@@ -43,25 +36,17 @@ public class Branches extends Fragment {
             startActivity(intent);
         });
 
-        RetrofitClient.getClient().create(CommonAPI.class).getMerchantBranches(1).enqueue(new Callback<BranchesLocation>() {
+        RetrofitClient.getClient().create(CommonAPI.class).getMerchantBranches(1).enqueue(new ServerAnswer<BranchesLocation>(getActivity(), null) {
             @Override
-            public void onResponse(Call<BranchesLocation> call, Response<BranchesLocation> response) {
-                if (!isAdded())
-                    return;
-                BranchesLocation body = response.body();
-                if (body == null)
-                    ErrorUtils.parseError(response, new WeakReference<>(getActivity()));
-                else if (!body.getIsSucceeded())
-                    ErrorUtils.showErrorDialog(new WeakReference<>(getActivity()), body.getErrors().get(0).getErrorCode(), body.getErrors().get(0).getErrorMessage());
-                else if (body.getBranches() != null && body.getBranches().getAllBranches() != null)
-                    listView.setAdapter(new CheckInAllBranchesAdapter(getActivity(), R.layout.home_branches_items,
-                            body.getBranches().getAllBranches()));
+            protected boolean onAnswer() {
+                return isAdded();
             }
 
             @Override
-            public void onFailure(Call<BranchesLocation> call, Throwable t) {
-                if (isAdded())
-                    UtilityHelper.showToast(getActivity(), getString(R.string.SomeWrong_st));
+            public void onSucceeded(BranchesLocation body) {
+                if (body.getBranches() != null && body.getBranches().getAllBranches() != null)
+                    listView.setAdapter(new CheckInAllBranchesAdapter(getActivity(), R.layout.home_branches_items,
+                            body.getBranches().getAllBranches()));
             }
         });
     }

@@ -14,18 +14,15 @@ import com.torremex.www.gw.R;
 import com.torremex.www.gw.home.adapters.HomeAdapter;
 import com.torremex.www.gw.home.models.HomeModel;
 import com.torremex.www.gw.ordering.SubCatigory;
-import com.torremex.www.gw.restful.ErrorUtils;
 import com.torremex.www.gw.restful.HomeAPI;
 import com.torremex.www.gw.restful.RetrofitClient;
+import com.torremex.www.gw.restful.ServerAnswer;
 import com.torremex.www.gw.utils.Dialogs;
-import com.torremex.www.gw.utils.UtilityHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * A brand's home: slider, categories, product rows and social links, from the brand's home data.
@@ -63,34 +60,29 @@ public class HomeWithItems extends Fragment implements HomeAdapter.OnAddToDBHome
         if (!Dialogs.isConnectedDialog(getActivity(), true))
             return;
         progressBar.setVisibility(View.VISIBLE);
-        RetrofitClient.getClient().create(HomeAPI.class).getBrandHomeData(brandId).enqueue(new Callback<HomeModel>() {
+        RetrofitClient.getClient().create(HomeAPI.class).getBrandHomeData(brandId).enqueue(new ServerAnswer<HomeModel>(getActivity(), null) {
             @Override
-            public void onResponse(Call<HomeModel> call, Response<HomeModel> response) {
+            protected boolean onAnswer() {
                 if (!isAdded())
-                    return;
+                    return false;
                 progressBar.setVisibility(View.GONE);
-                HomeModel model = response.body();
-                if (model == null) {
-                    ErrorUtils.parseError(response, new WeakReference<>(getActivity()));
-                } else if (!model.getIsSucceeded()) {
-                    ErrorUtils.showErrorDialog(new WeakReference<>(getActivity()), model.getErrors().get(0).getErrorCode(), model.getErrors().get(0).getErrorMessage());
-                } else {
-                    // The product rows' quick add needs an Activity context for its dialogs.
-                    HomeAdapter adapter = new HomeAdapter(requireActivity(), model, brandName == null ? "" : brandName, brandId);
-                    adapter.setListener(HomeWithItems.this);
-                    recyclerView.setAdapter(adapter);
-                }
+                return true;
+            }
+
+            @Override
+            public void onSucceeded(HomeModel model) {
+                // The product rows' quick add needs an Activity context for its dialogs.
+                HomeAdapter adapter = new HomeAdapter(requireActivity(), model, brandName == null ? "" : brandName, brandId);
+                adapter.setListener(HomeWithItems.this);
+                recyclerView.setAdapter(adapter);
             }
 
             @Override
             public void onFailure(Call<HomeModel> call, Throwable t) {
-                if (!isAdded())
-                    return;
-                progressBar.setVisibility(View.GONE);
-                if (t instanceof IOException)
+                if (!(t instanceof IOException))
+                    super.onFailure(call, t);
+                else if (onAnswer())
                     Dialogs.notConnectedDialog(new WeakReference<>(getActivity()), false);
-                else
-                    UtilityHelper.showToast(getActivity(), getString(R.string.SomeWrong_st));
             }
         });
     }

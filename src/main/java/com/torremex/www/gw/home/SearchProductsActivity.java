@@ -296,6 +296,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
     @Override
     protected void onResume() {
         super.onResume();
+        setBasketNumber();
     }
 
 

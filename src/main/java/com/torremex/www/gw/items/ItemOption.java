@@ -14,10 +14,6 @@ public class ItemOption {
     @SerializedName("optionParentId")
     private int optionParentId;
 
-    public int getOptionId() {
-        return optionId;
-    }
-
     public String getOptionName() {
         return optionName;
     }

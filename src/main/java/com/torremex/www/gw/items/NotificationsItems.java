@@ -15,18 +15,12 @@ public class NotificationsItems extends BaseResponse {
     }
 
     public static class Notification {
-        @SerializedName("Id")
-        private int id;
         @SerializedName("Title")
         private String title;
         @SerializedName("Body")
         private String body;
         @SerializedName("CreationDate")
         private String creationDate;
-
-        public int getId() {
-            return id;
-        }
 
         public String getTitle() {
             return title;

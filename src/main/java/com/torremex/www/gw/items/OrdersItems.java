@@ -26,8 +26,6 @@ public class OrdersItems extends BaseResponse {
         @SerializedName("Status")
         private String status;
         // 1 cash, 2 card
-        @SerializedName("AddressName")
-        private String addressName;
         @SerializedName("Lines")
         private ArrayList<OrderLine> lines;
 
@@ -49,10 +47,6 @@ public class OrdersItems extends BaseResponse {
 
         public String getStatus() {
             return status;
-        }
-
-        public String getAddressName() {
-            return addressName;
         }
 
         public ArrayList<OrderLine> getLines() {

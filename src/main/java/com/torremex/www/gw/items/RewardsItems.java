@@ -15,18 +15,12 @@ public class RewardsItems extends BaseResponse {
     }
 
     public static class Reward {
-        @SerializedName("Id")
-        private int id;
         @SerializedName("Name")
         private String name;
         @SerializedName("Description")
         private String description;
         @SerializedName("Points")
         private int points;
-
-        public int getId() {
-            return id;
-        }
 
         public String getName() {
             return name;

@@ -1,6 +1,5 @@
 package com.torremex.www.gw.ordering;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -22,15 +21,14 @@ import com.torremex.www.gw.adresses.AddNewAddress;
 import com.torremex.www.gw.database.ApiHelper;
 import com.torremex.www.gw.database.DataBaseAble;
 import com.torremex.www.gw.items.AddressesItems;
-import com.torremex.www.gw.items.BaseResponse;
 import com.torremex.www.gw.items.Basket;
 import com.torremex.www.gw.items.DataResponse;
 import com.torremex.www.gw.payfortModels.AddOrderPayfortModel;
 import com.torremex.www.gw.payfortModels.CardsDialog;
 import com.torremex.www.gw.payfortModels.OnOrderDialogClickListener;
 import com.torremex.www.gw.restful.CommonAPI;
-import com.torremex.www.gw.restful.ErrorUtils;
 import com.torremex.www.gw.restful.RetrofitClient;
+import com.torremex.www.gw.restful.ServerAnswer;
 import com.torremex.www.gw.utils.Dialogs;
 import com.torremex.www.gw.utils.GlobalConstants;
 import com.torremex.www.gw.utils.UiConstants;
@@ -41,9 +39,6 @@ import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The basket: its lines, the total, the delivery address and the payment, and "Send order".
@@ -96,57 +91,12 @@ public class CheckOutOrder extends BaseActivity implements OrderAdapter.OnCustom
         loadAddresses();
     }
 
-    /**
-     * A server answer: the loading dialog (may be null) is closed, then onSucceeded, or the first
-     * server error (else the error body) in ErrorUtils' dialog.
-     */
-    static abstract class Answer<T extends BaseResponse> implements Callback<T> {
-        private final Activity activity;
-        private final MaterialDialog loading;
-
-        Answer(Activity activity, MaterialDialog loading) {
-            this.activity = activity;
-            this.loading = loading;
-            if (loading != null)
-                loading.show();
-        }
-
-        abstract void onSucceeded(T body);
-
-        @Override
-        public void onResponse(Call<T> call, Response<T> response) {
-            if (activity.isFinishing())
-                return;
-            if (loading != null)
-                loading.dismiss();
-            T body = response.body();
-            WeakReference<Activity> reference = new WeakReference<>(activity);
-            if (body != null && body.getIsSucceeded())
-                onSucceeded(body);
-            else if (body == null)
-                ErrorUtils.parseError(response, reference);
-            else if (body.getErrors() != null && body.getErrors().size() > 0)
-                ErrorUtils.showErrorDialog(reference, body.getErrors().get(0).getErrorCode(), body.getErrors().get(0).getErrorMessage());
-            else
-                ErrorUtils.showErrorDialog(reference, 9001, null);
-        }
-
-        @Override
-        public void onFailure(Call<T> call, Throwable t) {
-            if (activity.isFinishing())
-                return;
-            if (loading != null)
-                loading.dismiss();
-            UtilityHelper.showToast(activity, activity.getString(R.string.SomeWrong_st));
-        }
-    }
-
     private void loadAddresses() {
         if (!Dialogs.isConnectedDialog(this, false))
             return;
-        apiService.getCustomerAddresses().enqueue(new Answer<AddressesItems>(this, null) {
+        apiService.getCustomerAddresses().enqueue(new ServerAnswer<AddressesItems>(this, null) {
             @Override
-            void onSucceeded(AddressesItems body) {
+            public void onSucceeded(AddressesItems body) {
                 addressRG.removeAllViews();
                 RadioButton toCheck = null;
                 for (AddressesItems.Address address : body.getData() != null ? body.getData() : new ArrayList<AddressesItems.Address>()) {
@@ -223,9 +173,9 @@ public class CheckOutOrder extends BaseActivity implements OrderAdapter.OnCustom
         order.addProperty("PaymentMethod", cash ? 1 : 2);
         order.add("Items", GlobalConstants.gson.toJsonTree(lines));
         apiService.addOrder(RequestBody.create(order.toString(), MediaType.parse("application/json; charset=utf-8")))
-                .enqueue(new Answer<AddOrderPayfortModel>(this, Dialogs.initLoadingDialog(this)) {
+                .enqueue(new ServerAnswer<AddOrderPayfortModel>(this, Dialogs.initLoadingDialog(this)) {
                     @Override
-                    void onSucceeded(AddOrderPayfortModel body) {
+                    public void onSucceeded(AddOrderPayfortModel body) {
                         if (cash)
                             orderDone();
                         else
@@ -243,9 +193,9 @@ public class CheckOutOrder extends BaseActivity implements OrderAdapter.OnCustom
 
     @Override
     public void OrderDialogClick(AddOrderPayfortModel addOrderPayfortModel, String cardReferenceId) {
-        apiService.payOrder(addOrderPayfortModel.getOrderId(), cardReferenceId).enqueue(new Answer<DataResponse>(this, Dialogs.initLoadingDialog(this)) {
+        apiService.payOrder(addOrderPayfortModel.getOrderId(), cardReferenceId).enqueue(new ServerAnswer<DataResponse>(this, Dialogs.initLoadingDialog(this)) {
             @Override
-            void onSucceeded(DataResponse body) {
+            public void onSucceeded(DataResponse body) {
                 orderDone();
             }
         });

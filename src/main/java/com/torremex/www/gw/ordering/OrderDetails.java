@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import com.torremex.www.gw.R;
 import com.torremex.www.gw.items.OrderDetailsItems;
 import com.torremex.www.gw.items.OrdersItems;
+import com.torremex.www.gw.restful.ServerAnswer;
 import com.torremex.www.gw.utils.Dialogs;
 import com.torremex.www.gw.utils.UtilityHelper;
 
@@ -23,9 +24,9 @@ public class OrderDetails extends OrderHistory {
 
     @Override
     protected void load() {
-        apiService.getOrderDetails(getIntent().getIntExtra("Id", -1)).enqueue(new CheckOutOrder.Answer<OrderDetailsItems>(this, Dialogs.initLoadingDialog(this)) {
+        apiService.getOrderDetails(getIntent().getIntExtra("Id", -1)).enqueue(new ServerAnswer<OrderDetailsItems>(this, Dialogs.initLoadingDialog(this)) {
             @Override
-            void onSucceeded(OrderDetailsItems body) {
+            public void onSucceeded(OrderDetailsItems body) {
                 OrdersItems.Order order = body.getData();
                 if (order == null)
                     return;

@@ -13,6 +13,7 @@ import com.torremex.www.gw.R;
 import com.torremex.www.gw.items.OrdersItems;
 import com.torremex.www.gw.restful.CommonAPI;
 import com.torremex.www.gw.restful.RetrofitClient;
+import com.torremex.www.gw.restful.ServerAnswer;
 import com.torremex.www.gw.utils.Dialogs;
 import com.torremex.www.gw.utils.UtilityHelper;
 
@@ -48,9 +49,9 @@ public class OrderHistory extends BaseActivity {
     }
 
     protected void load() {
-        apiService.getCustomerOrders().enqueue(new CheckOutOrder.Answer<OrdersItems>(this, Dialogs.initLoadingDialog(this)) {
+        apiService.getCustomerOrders().enqueue(new ServerAnswer<OrdersItems>(this, Dialogs.initLoadingDialog(this)) {
             @Override
-            void onSucceeded(OrdersItems body) {
+            public void onSucceeded(OrdersItems body) {
                 ArrayList<OrdersItems.Order> orders = body.getData() != null ? body.getData() : new ArrayList<>();
                 ArrayList<String> rows = new ArrayList<>();
                 for (OrdersItems.Order order : orders)

@@ -19,20 +19,17 @@ import com.torremex.www.gw.home.adapters.OnAddToDB;
 import com.torremex.www.gw.items.ProductItems;
 import com.torremex.www.gw.items.ProductsItems;
 import com.torremex.www.gw.restful.CommonAPI;
-import com.torremex.www.gw.restful.ErrorUtils;
 import com.torremex.www.gw.restful.RetrofitClient;
+import com.torremex.www.gw.restful.ServerAnswer;
 import com.torremex.www.gw.utils.Dialogs;
 import com.torremex.www.gw.utils.GlobalConstants;
 import com.torremex.www.gw.utils.ItemClickSupport;
-import com.torremex.www.gw.utils.UtilityHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * A category's products in two columns, a page more each time the list is scrolled near its end.
@@ -114,19 +111,19 @@ public class ProductsFragment extends Fragment implements OnAddToDB {
             return;
         isLoading = true;
         progressBar.setVisibility(View.VISIBLE);
-        RetrofitClient.getClient().create(CommonAPI.class).getCategoryProducts(id, pageNumber).enqueue(new Callback<ProductsItems>() {
+        RetrofitClient.getClient().create(CommonAPI.class).getCategoryProducts(id, pageNumber).enqueue(new ServerAnswer<ProductsItems>(getActivity(), null) {
             @Override
-            public void onResponse(Call<ProductsItems> call, Response<ProductsItems> response) {
+            protected boolean onAnswer() {
                 isLoading = false;
                 if (!isAdded())
-                    return;
+                    return false;
                 progressBar.setVisibility(View.GONE);
-                ProductsItems page = response.body();
-                if (page == null) {
-                    ErrorUtils.parseError(response, new WeakReference<>(getActivity()));
-                } else if (!page.getIsSucceeded()) {
-                    ErrorUtils.showErrorDialog(new WeakReference<>(getActivity()), page.getErrors().get(0).getErrorCode(), page.getErrors().get(0).getErrorMessage());
-                } else if (items == null) {
+                return true;
+            }
+
+            @Override
+            public void onSucceeded(ProductsItems page) {
+                if (items == null) {
                     items = page;
                     if (items.getProductItems() == null)
                         items.setProductItems(new ArrayList<>());
@@ -146,17 +143,13 @@ public class ProductsFragment extends Fragment implements OnAddToDB {
 
             @Override
             public void onFailure(Call<ProductsItems> call, Throwable t) {
-                isLoading = false;
                 // The same page is asked for again on the next scroll.
                 if (items != null)
                     pageNumber--;
-                if (!isAdded())
-                    return;
-                progressBar.setVisibility(View.GONE);
-                if (t instanceof IOException)
+                if (!(t instanceof IOException))
+                    super.onFailure(call, t);
+                else if (onAnswer())
                     Dialogs.notConnectedDialog(new WeakReference<>(getActivity()), false);
-                else
-                    UtilityHelper.showToast(getActivity(), getString(R.string.SomeWrong_st));
             }
         });
     }

@@ -17,18 +17,15 @@ import com.torremex.www.gw.items.CategoriesItems;
 import com.torremex.www.gw.ordering.ItemsListActivity;
 import com.torremex.www.gw.ordering.SubCatigory;
 import com.torremex.www.gw.restful.CommonAPI;
-import com.torremex.www.gw.restful.ErrorUtils;
 import com.torremex.www.gw.restful.RetrofitClient;
+import com.torremex.www.gw.restful.ServerAnswer;
 import com.torremex.www.gw.utils.Dialogs;
-import com.torremex.www.gw.utils.UtilityHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * A category's sub-categories (every page); a tap opens the next level or the products list.
@@ -82,18 +79,18 @@ public class SubFragment extends Fragment {
 
     private void getSubCategories() {
         progressBar.setVisibility(View.VISIBLE);
-        RetrofitClient.getClient().create(CommonAPI.class).getSubCategories(id, pageNumber).enqueue(new Callback<CategoriesItems>() {
+        RetrofitClient.getClient().create(CommonAPI.class).getSubCategories(id, pageNumber).enqueue(new ServerAnswer<CategoriesItems>(getActivity(), null) {
             @Override
-            public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
+            protected boolean onAnswer() {
                 if (!isAdded())
-                    return;
+                    return false;
                 progressBar.setVisibility(View.GONE);
-                CategoriesItems page = response.body();
-                if (page == null) {
-                    ErrorUtils.parseError(response, new WeakReference<>(getActivity()));
-                } else if (!page.getIsSucceeded()) {
-                    ErrorUtils.showErrorDialog(new WeakReference<>(getActivity()), page.getErrors().get(0).getErrorCode(), page.getErrors().get(0).getErrorMessage());
-                } else if (page.getCategoryModel() != null && page.getCategoryModel().size() > 0) {
+                return true;
+            }
+
+            @Override
+            public void onSucceeded(CategoriesItems page) {
+                if (page.getCategoryModel() != null && page.getCategoryModel().size() > 0) {
                     categories.addAll(page.getCategoryModel());
                     adapter.notifyDataSetChanged();
                     // The pages follow one another until the total is reached.
@@ -106,13 +103,10 @@ public class SubFragment extends Fragment {
 
             @Override
             public void onFailure(Call<CategoriesItems> call, Throwable t) {
-                if (!isAdded())
-                    return;
-                progressBar.setVisibility(View.GONE);
-                if (t instanceof IOException)
+                if (!(t instanceof IOException))
+                    super.onFailure(call, t);
+                else if (onAnswer())
                     Dialogs.notConnectedDialog(new WeakReference<>(getActivity()), false);
-                else
-                    UtilityHelper.showToast(getActivity(), getString(R.string.SomeWrong_st));
             }
         });
     }

@@ -58,21 +58,22 @@ public class BasketHelper {
      * has set the new quantity) or is appended. callback.SetApp_db follows the write.
      */
     public static void addToBasket(JSONObject line, DataBaseAble callback, Context context) {
-        write(line, callback, context, 0);
+        write(line, callback, context, 0, false);
     }
 
     /**
-     * As above; a line with chosen options is always appended as its own line. tag comes back to
-     * callback.SetApp_db.
+     * The product screen's add: a line with chosen options is always appended as its own line; one
+     * without adds its quantity and totals to the stored line with the same ItemId. tag comes back
+     * to callback.SetApp_db.
      */
     public static void addToBasket(JSONObject line, DataBaseAble callback, Activity activity, int tag) {
-        write(line, callback, activity, tag);
+        write(line, callback, activity, tag, true);
     }
 
-    private static void write(JSONObject line, DataBaseAble callback, Context context, int tag) {
+    private static void write(JSONObject line, DataBaseAble callback, Context context, int tag, boolean add) {
         GlobalConstants.db.UpdateApp("Basket", stored -> {
             try {
-                return merge(stored, line);
+                return merge(stored, line, add);
             } catch (JSONException e) {
                 // an unreadable stored basket is replaced
                 return "{\"BasketItems\":[" + line + "]}";
@@ -80,7 +81,7 @@ public class BasketHelper {
         }, tag, callback, new ApiHelper(context).App);
     }
 
-    private static String merge(String stored, JSONObject line) throws JSONException {
+    private static String merge(String stored, JSONObject line, boolean add) throws JSONException {
         JSONObject basket = stored == null ? new JSONObject() : new JSONObject(stored);
         JSONArray lines = basket.optJSONArray("BasketItems");
         if (lines == null)
@@ -92,6 +93,12 @@ public class BasketHelper {
                     at = i;
                     break;
                 }
+        if (add && at < lines.length()) {
+            JSONObject old = lines.getJSONObject(at);
+            line.put("ItemQuantity", line.getInt("ItemQuantity") + old.getInt("ItemQuantity"));
+            for (String key : new String[]{"ItemTotalPrice", "ItemTotalOfferPrice"})
+                line.put(key, UtilityHelper.round(line.getDouble(key) + old.getDouble(key), 2));
+        }
         lines.put(at, line);
         return basket.toString();
     }
