@@ -12,6 +12,7 @@ import com.torremex.www.gw.items.PointsItems;
 import com.torremex.www.gw.restful.CommonAPI;
 import com.torremex.www.gw.restful.RetrofitClient;
 import com.torremex.www.gw.restful.ServerAnswer;
+import com.torremex.www.gw.utils.Dialogs;
 
 /** The customer's loyalty points, as the server counts them. */
 public class LoyaltyFragment extends Fragment {
@@ -21,7 +22,8 @@ public class LoyaltyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pointsText = (TextView) inflater.inflate(R.layout.loyalty_fragment, container, false);
-        getData();
+        if (Dialogs.isConnectedDialog(getActivity(), true))
+            getData();
         return pointsText;
     }
 

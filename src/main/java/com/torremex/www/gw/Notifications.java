@@ -9,6 +9,7 @@ import com.torremex.www.gw.items.NotificationsItems;
 import com.torremex.www.gw.restful.CommonAPI;
 import com.torremex.www.gw.restful.RetrofitClient;
 import com.torremex.www.gw.restful.ServerAnswer;
+import com.torremex.www.gw.utils.Dialogs;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,8 @@ public class Notifications extends BaseActivity {
         initToolBar(getResources(), titleRes(), null);
         toolbar.setNavigationOnClickListener(v -> finish());
         list = findViewById(R.id.list);
-        load();
+        if (Dialogs.isConnectedDialog(this, true))
+            load();
     }
 
     protected int titleRes() {

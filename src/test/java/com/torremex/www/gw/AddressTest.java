@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
@@ -58,6 +60,12 @@ public class AddressTest {
     settle();
     Intent pick = shadowOf(a).getNextStartedActivity();
     assertEquals(MapActivity.class.getName(), pick.getComponent().getClassName());
+    // a refused location permission says so and closes the map
+    MapActivity refused = Robolectric.buildActivity(MapActivity.class, pick).setup().get();
+    assertNotNull(shadowOf(refused).getLastRequestedPermission());
+    refused.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+    assertEquals("PERMISSION_DENIED", ShadowToast.getTextOfLatestToast());
+    assertTrue(refused.isFinishing());
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(31.95);

@@ -53,17 +53,35 @@ public class ErrorsTest {
             assertEquals(bad, "Oops! 9001|" + WRONG, parse(m, bad));
     }
 
+    static void assertNotConnectedAndFinishes(Activity a) {
+        assertEquals("Oops!|No internet connection. Please check your connection and try again.", shown());
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.idle(100);
+        assertTrue(a.isFinishing());
+    }
+
     @Test
     public void noConnectionShowsNotConnectedDialog() {
         Master m = launch(true);
         offline();
+        long loads = count("GET /Notification/") + count("GET /Loyalty/");
         drawerRow(m, 3).performClick();
         Activity orders = AppHost.next(m);
         assertTrue(orders instanceof OrderHistory);
-        assertEquals("Oops!|No internet connection. Please check your connection and try again.", shown());
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.idle(100);
-        assertTrue(orders.isFinishing());
+        assertNotConnectedAndFinishes(orders);
+        // the bell, My points and Rewards
+        m.findViewById(R.id.notification).performClick();
+        Activity notifications = AppHost.next(m);
+        assertTrue(notifications instanceof Notifications);
+        assertNotConnectedAndFinishes(notifications);
+        for (int row = 1; row <= 2; row++) {
+            drawerRow(m, row).performClick();
+            Activity a = AppHost.next(m);
+            assertEquals(row == 1 ? MyPoints.class : RewardsListActivity.class, a.getClass());
+            assertNotConnectedAndFinishes(a);
+        }
+        AppHost.settle();
         assertEquals(0, count("GET /Order/GetCustomerOrders"));
+        assertEquals(loads, count("GET /Notification/") + count("GET /Loyalty/"));
     }
 }

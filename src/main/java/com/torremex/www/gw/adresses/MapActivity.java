@@ -9,6 +9,7 @@ import android.location.Geocoder;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -92,6 +93,10 @@ public class MapActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             locate();
+        else {
+            Toast.makeText(this, "PERMISSION_DENIED", Toast.LENGTH_SHORT).show();
+            finish();
+        }
     }
 
     private void show(double latitude, double longitude) {
