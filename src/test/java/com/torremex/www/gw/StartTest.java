@@ -185,10 +185,13 @@ public class StartTest {
         assertEquals("ar", UtilityHelper.getPref("UserLanguage", ar));
         assertEquals("الرئيسية", text(ar.viewPagerTab.getTabAt(0).getCustomView(), R.id.tab));
         assertEquals("الفروع", text(ar.viewPagerTab.getTabAt(1).getCustomView(), R.id.tab));
+        assertEquals("نقاطي", text(drawerRow(ar, 1), R.id.material_drawer_name));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, ar.getWindow().getDecorView().getLayoutDirection());
         drawerRow(ar, 5).performClick();
         Master en = (Master) AppHost.next(ar);
         assertEquals("en", UtilityHelper.getPref("UserLanguage", en));
         assertEquals("Home", text(en.viewPagerTab.getTabAt(0).getCustomView(), R.id.tab));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, en.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
