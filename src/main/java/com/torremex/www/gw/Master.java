@@ -1383,7 +1383,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                                     // the morning label and 14:30 with the evening label. Minutes
                                     // are padded in Locale.US so they are always two ASCII digits,
                                     // e.g. 5 becomes "05".
-                                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", new Locale(GlobalConstants.UserLanguage));
+                                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", GlobalConstants.UserLanguage == null ? Locale.getDefault() : new Locale(GlobalConstants.UserLanguage));
 
                                     try {
                                         Date from = sdf.parse(fromDate);
@@ -1675,10 +1675,13 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                         final Handler handler = new Handler();
                         // Advances the slider one position every 2.5 s. Once count reaches the
                         // last item it returns to position 0, and the loop keeps posting
-                        // itself.
+                        // itself until Master has gone.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Master has gone: the loop ends.
+                                if (isFinishing() || isDestroyed())
+                                    return;
                                 if (count < sliderItems.getData().size() - 1) {
                                     rvSlider.scrollToPosition(++count);
                                     handler.postDelayed(this, 2500);

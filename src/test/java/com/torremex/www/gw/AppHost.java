@@ -103,6 +103,17 @@ public final class AppHost {
         } while (server.requests().size() != seen);
     }
 
+    /** Waits, without running the app's looper, until the server has answered n requests containing request. */
+    public static void answered(String request, int n) {
+        try {
+            for (int i = 0; i < 500 && server.requests().stream().filter(r -> r.contains(request)).count() < n; i++)
+                Thread.sleep(10);
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Prints the view tree with texts and visibility. */
     public static void dump(View v, String indent) {
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";

@@ -2,6 +2,7 @@ package com.torremex.www.gw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,23 +11,33 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.reflect.TypeToken;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.torremex.www.gw.adapters.AddMoreAdapter;
 import com.torremex.www.gw.addToBasket.AddToBasketActivity;
 import com.torremex.www.gw.database.ApiHelper;
 import com.torremex.www.gw.home.SearchProductsActivity;
+import com.torremex.www.gw.home.adapters.DealOfTheWeekAdpater;
+import com.torremex.www.gw.home.adapters.SearchAdapter;
+import com.torremex.www.gw.home.adapters.SpecialProductsAdapter;
+import com.torremex.www.gw.items.ProductItems;
+import com.torremex.www.gw.ordering.Home;
 import com.torremex.www.gw.ordering.ItemsListActivity;
 import com.torremex.www.gw.ordering.SubCatigory;
 import com.torremex.www.gw.products.PagerActivity;
+import com.torremex.www.gw.utils.GlobalConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +113,14 @@ public class CatalogueTest {
         AppHost.idleUntil(() -> texts(list).equals(List.of("Burger Lab", "Pizza Corner", "Juice Bar")));
         AppHost.idleUntil(() -> cache.get(key).contains("Juice Bar") && !cache.get(key).contains("Old Brand"));
         assertEquals(1, sent(BRANDS));
+        // the Home page's view made again (as after the back stack) lists the brands again
+        FragmentManager fm = ((FragmentActivity) master).getSupportFragmentManager();
+        Fragment brands = fm.getFragments().stream().filter(f -> f instanceof Home).findFirst().get();
+        fm.beginTransaction().detach(brands).commitNow();
+        fm.beginTransaction().attach(brands).commitNow();
+        AppHost.settle();
+        ListView again = master.findViewById(R.id.listViewBrands);
+        assertEquals(3, again.getAdapter().getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
         Activity home = AppHost.next(master);
         AppHost.settle();
@@ -150,6 +169,10 @@ public class CatalogueTest {
         tabs.getTabAt(1).performClick();
         AppHost.settle();
         assertEquals("Sides", title(pager));
+        pager.findViewById(R.id.viewCartButton).performClick();
+        assertEquals("GW Shop|Please sign up first to continue.", StartTest.shown());
+        assertNull(shadowOf(pager).getNextStartedActivity());
+        StartTest.dialog().dismiss();
         RecyclerView rv = current(pager);
         rv.scrollBy(0, 5000);
         AppHost.settle();
@@ -159,6 +182,37 @@ public class CatalogueTest {
         assertEquals(1, sent("GetCategoryProducts?categoryId=12&pageNumber=2"));
         assertEquals(0, sent("GetCategoryProducts?categoryId=12&pageNumber=3"));
         assertTrue(texts(rv).containsAll(List.of("French Fries", "Curly Fries")));
+        // a later page that fails still shows the categories that came
+        text(root(home), "Drinks").performClick();
+        Activity failed;
+        synchronized (AppHost.server) {
+            failed = AppHost.next(home);
+        }
+        AppHost.answered("GetBrandCategories?brandId=1&pageNumber=1", 2);
+        AppHost.server.close();
+        AppHost.settle();
+        assertEquals(List.of("Burgers", "Sides", "Drinks", "Desserts"), texts(failed.findViewById(R.id.sliding_tabs)));
+        assertEquals("Drinks", title(failed));
+    }
+
+    /** Recycled product cards: a card bound to a product without prices keeps none of the last product's prices. */
+    @Test
+    public void recycledCardsDropThePreviousPrice() {
+        Activity m = StartTest.launch(false);
+        List<ProductItems> items = GlobalConstants.gson.fromJson("[{\"Name\":\"A\",\"ProductItemPrices\":[{\"Price\":5,\"OfferPrice\":4.25,"
+                + "\"CurrancyDisplayName\":\"JOD\"}]},{\"Name\":\"B\"},{\"Name\":\"C\",\"ProductItemPrices\":[]}]", new TypeToken<List<ProductItems>>() {}.getType());
+        FrameLayout parent = new FrameLayout(m);
+        for (RecyclerView.Adapter a : List.of(new AddMoreAdapter(m, items, "", 1), new SearchAdapter(m, items, "", 1),
+                new DealOfTheWeekAdpater(m, items, "", 1), new SpecialProductsAdapter(m, items, "", 1)))
+            for (int bare = 1; bare <= 2; bare++) {
+                RecyclerView.ViewHolder h = a.createViewHolder(parent, 0);
+                a.bindViewHolder(h, 0);
+                assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.offerPriceText).getVisibility());
+                a.bindViewHolder(h, bare);
+                String name = a.getClass().getSimpleName();
+                assertTrue(name, h.itemView.findViewById(R.id.priceText).getVisibility() != View.VISIBLE);
+                assertTrue(name, h.itemView.findViewById(R.id.offerPriceText).getVisibility() != View.VISIBLE);
+            }
     }
 
     private static RecyclerView current(Activity a) {
@@ -189,6 +243,10 @@ public class CatalogueTest {
         List<String> t = texts(root(items));
         assertTrue(t.containsAll(List.of("Chicken Burger", "Spicy Chicken Burger")));
         assertFalse(t.contains("Classic Burger"));
+        // signed out, the view-cart footer asks to sign up first, as the basket icon does
+        items.findViewById(R.id.viewCartButton).performClick();
+        assertEquals("GW Shop|Please sign up first to continue.", StartTest.shown());
+        assertNull(shadowOf(items).getNextStartedActivity());
     }
 
     /** Job 8 + paging: search lists the brand's matches in two columns, page 2 once on scroll, opens a result, no match clears. */
@@ -215,7 +273,14 @@ public class CatalogueTest {
         assertEquals(1, sent("searchKey=burger&brandId=1&pageNumber=2"));
         assertEquals(0, sent("searchKey=burger&brandId=1&pageNumber=3"));
         assertTrue(texts(rv).contains("Burger Combo"));
-        edit.setText("zzz");
+        // an answer for an earlier search that comes after the search changed replaces nothing
+        edit.setText("bu");
+        AppHost.answered("searchKey=bu&brandId=1&pageNumber=1", 1);
+        synchronized (AppHost.server) {
+            edit.setText("zzz");
+            AppHost.idle(100);
+            assertEquals(5, rv.getAdapter().getItemCount());
+        }
         AppHost.settle();
         assertEquals(0, rv.getChildCount());
     }

@@ -118,13 +118,17 @@ public class CheckoutTest {
   @Test
   public void cardOrderUnpaid() {
     Activity c = checkout(true, 102, 105);
+    server.data().getAsJsonObject("Customer").getAsJsonArray("Cards").add(JsonParser.parseString("{\"CardNumber\":\"**** 1111\",\"CardReferenceId\":\"card-1111\"}"));
     ((RadioGroup) c.findViewById(R.id.paymentRG)).check(R.id.cardRB);
     click(c, R.id.sendOrder);
     assertEquals(2, body("POST /Order/AddOrder").get("PaymentMethod").getAsInt());
     Dialog d = ShadowDialog.getLatestDialog();
     RecyclerView cards = d.findViewById(R.id.cardsRecyclerView);
     idle(100);
+    // a second card deleted before the first answer is handled: each answer removes its own card
     cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.deleteIcon).performClick();
+    answered("DELETE /Payment/DeleteCardPayment?cardReferenceId=card-5454", 1);
+    cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.deleteIcon).performClick();
     settle();
     assertTrue(server.requests().contains("DELETE /Payment/DeleteCardPayment?cardReferenceId=card-5454"));
     idle(100);

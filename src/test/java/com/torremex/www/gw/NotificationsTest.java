@@ -79,6 +79,11 @@ public class NotificationsTest {
             assertFalse(GlobalConstants.canOrder);
             assertEquals(m.getString(R.string.NotReceivingOrders_st, k[2], k[3]), GlobalConstants.canOrderDesc);
         }
+        // no language stored (Master opened by a push on a new install)
+        GlobalConstants.canOrderDesc = null;
+        UtilityHelper.putPref("UserLanguage", null, m);
+        resume();
+        assertEquals(m.getString(R.string.NotReceivingOrders_st, "9:00 " + am, "12:00 " + pm), GlobalConstants.canOrderDesc);
         assertEquals("2", badge());
     }
 

@@ -15,8 +15,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
+import com.torremex.www.gw.addToBasket.AddItemsToBasketWithOptions;
 import com.torremex.www.gw.addToBasket.AddToBasketActivity;
 import com.torremex.www.gw.addToBasket.AddToBasketPager;
 import com.torremex.www.gw.database.ApiHelper;
@@ -82,6 +87,18 @@ public class ProductTest {
         Intent image = shadowOf(a).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(AppHost.server.baseUrl() + "img/p101.png", image.getStringExtra("ImageURL"));
+        // the page's view made again (as after the back stack) shows the options again
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        Fragment page = fm.getFragments().stream().filter(f -> f instanceof AddItemsToBasketWithOptions).findFirst().get();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        loaded(a);
+        // laid out by hand: the pager lays out only the pages that it adds itself
+        View list = a.findViewById(R.id.listViewOptions);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        tap(a, "Double");
+        assertEquals("JOD 6.0", shown(a, R.id.priceFooter));
     }
 
     // Sold out (104), above the price limit (102 with its limit lowered), ordering closed (push "Product" on Master).
@@ -99,6 +116,17 @@ public class ProductTest {
         Activity limited = product(102);
         add(limited);
         assertEquals("This item is above the allowed order amount of 4.0 JOD.", dialogText());
+
+        // no price list: no price or total is shown, and nothing is added
+        for (JsonElement p : AppHost.server.data().getAsJsonArray("Products"))
+            if (p.getAsJsonObject().get("Id").getAsInt() == 105)
+                p.getAsJsonObject().remove("ProductItemPriceModel");
+        Activity unpriced = product(105);
+        assertFalse(unpriced.findViewById(R.id.price).isShown());
+        assertEquals("", shown(unpriced, R.id.priceFooter));
+        add(unpriced);
+        AppHost.settle();
+        assertEquals(0, basket().length());
 
         AppHost.server.setOrderingOpen(false);
         AppHost.launch();

@@ -108,5 +108,15 @@ public class PushTest {
         assertEquals(SubCatigory.class.getName(), i.getComponent().getClassName());
         assertEquals("Pizza Corner", i.getStringExtra("Title"));
         assertEquals(2, i.getIntExtra("brandId", 0));
+
+        // the answer that comes after Master has gone opens nothing
+        Master gone;
+        synchronized (AppHost.server) {
+            gone = push("GCM", "Product", "GCMID", "101");
+            gone.finish();
+        }
+        AppHost.settle();
+        AppHost.idle(11000);
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 }

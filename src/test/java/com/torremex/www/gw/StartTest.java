@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.onesignal.OneSignal;
 import com.torremex.www.gw.database.ApiHelper;
+import com.torremex.www.gw.home.ScrollingLinearLayoutManager;
 import com.torremex.www.gw.utils.GlobalConstants;
 import com.torremex.www.gw.utils.UtilityHelper;
 import java.util.Locale;
@@ -107,13 +108,17 @@ public class StartTest {
         assertNull(GlobalConstants.AccessToken);
         // the slider moves on every 2.5 s and wraps from the last slide to the first
         StringBuilder shown = new StringBuilder();
-        for (int tick = 0; tick < 4; tick++) {
+        for (int tick = 0; tick < 7; tick++) {
+            // and stops once Master has gone
+            if (tick == 4)
+                m.finish();
             AppHost.idle(2500);
             slider.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
             slider.layout(0, 0, 480, 200);
             shown.append(((LinearLayoutManager) slider.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
         }
-        assertTrue(shown.toString(), "01201201".contains(shown));
+        String s = shown.toString();
+        assertTrue(s, "01201201".contains(s.substring(0, 4)) && s.substring(4).equals(s.substring(3, 4).repeat(3)));
     }
 
     @Test
@@ -124,6 +129,11 @@ public class StartTest {
         AppHost.settle();
         assertEquals(1, count("GET /Slider/GetSliderItems"));
         assertFalse(m.findViewById(R.id.rvSlider).isShown());
+        // a smooth scroll of the empty slider's layout manager asks for nothing
+        RecyclerView empty = m.findViewById(R.id.rvSlider);
+        empty.setLayoutManager(new ScrollingLinearLayoutManager(m, RecyclerView.HORIZONTAL, false, 3000));
+        empty.smoothScrollToPosition(0);
+        AppHost.idle(100);
         AppHost.prepare(false);
         offline();
         m = (Master) AppHost.launch();

@@ -94,6 +94,10 @@ class AddMoreAdapter(private val context: Context, private val items: List<Produ
                 // would carry over from an earlier offer row.
                 holder.priceText.paintFlags = holder.priceText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
+        } else {
+            // Without prices, neither price of a recycled row stays shown.
+            holder.priceText.visibility = View.INVISIBLE
+            holder.offerPriceText.visibility = View.INVISIBLE
         }
 
         holder.addIcon.setOnClickListener {

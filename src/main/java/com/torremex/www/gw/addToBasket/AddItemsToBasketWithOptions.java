@@ -152,8 +152,10 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         addToCartButton = view.findViewById(R.id.addToCartButton);
         priceFooter = view.findViewById(R.id.priceFooter);
         // Tints the progress spinner white.
-        progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         apiHelper = new ApiHelper(getContext());
+        // A new view (back stack or pager) gets a new adapter for the new response.
+        addItemsToBasketAdapter = null;
     }
 
     private void getDataItems() {
@@ -352,7 +354,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
     }
 
     private void setAdapterList() {
-        // The adapter is built once. Later calls only expand every group again.
+        // The adapter is built once per view. Later calls only expand every group again.
         if (addItemsToBasketAdapter == null) {
             addItemsToBasketAdapter = new AddItemsToBasketWithOptionsAdapter(activity, addToBasketNetworkItems, selectedPriceUnit);
             listViewOptions.setAdapter(addItemsToBasketAdapter);
@@ -446,7 +448,8 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                 if (GlobalConstants.SessionToken == null) {
                     Dialogs.signUpDialog(new WeakReference<>(activity));
                 } else {
-                    if (addToBasketNetworkItems != null) {
+                    // A product without a price has nothing to add.
+                    if (addToBasketNetworkItems != null && selectedPrice != null) {
                         // Ordering can be blocked globally. The dialog shows the reason text held
                         // in GlobalConstants.canOrderDesc, and nothing is added.
                         if (!GlobalConstants.canOrder) {
@@ -629,8 +632,11 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
     private void calculateAllPrices() {
         // Both totals are reset on every call, so this can run on each stepper step and option
         // click without adding to earlier results. It reads selectedPrice, stepperTouch and
-        // priceFooter, so it must only run after addHeaderView has set them.
+        // priceFooter, so it must only run after addHeaderView has set them. Without a price
+        // there is nothing to total.
         finalPrice = finalOfferPrice = 0.0;
+        if (selectedPrice == null)
+            return;
         if (addToBasketNetworkItems.getHasOptions()) {
             for (int i = 0; i < addToBasketNetworkItems.getProductItemOptions().size(); i++) {
                 for (int j = 0; j < addToBasketNetworkItems.getProductItemOptions().get(i).getOptionItems().size(); j++) {

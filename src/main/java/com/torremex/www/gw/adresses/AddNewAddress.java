@@ -454,9 +454,11 @@ public class AddNewAddress extends BaseActivity {
                     if (response.body() != null) {
                         cityItems = response.body();
                         // An empty or missing city list is handled as an error and shows the first
-                        // entry of the error list.
+                        // entry of the error list, or the generic error when there is none.
                         if (cityItems.getIsSucceeded() && cityItems.getCitiesList() != null && cityItems.getCitiesList().size() > 0) {
                             seCityAdapterList();
+                        } else if (cityItems.getErrors() == null || cityItems.getErrors().isEmpty()) {
+                            ErrorUtils.showErrorDialog(new WeakReference<Activity>(AddNewAddress.this), 9001, null);
                         } else {
                             ErrorUtils.showErrorDialog(new WeakReference<Activity>(AddNewAddress.this), response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
                         }

@@ -22,15 +22,21 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
 
     @Override public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         View firstVisibleChild = recyclerView.getChildAt(0);
-        int itemHeight = firstVisibleChild.getHeight();
+        // With nothing laid out there is no item to measure from.
+        if (firstVisibleChild == null) {
+            super.smoothScrollToPosition(recyclerView, state, position);
+            return;
+        }
+        boolean horizontal = getOrientation() == HORIZONTAL;
+        int itemSize = horizontal ? firstVisibleChild.getWidth() : firstVisibleChild.getHeight();
         int currentPosition = recyclerView.getChildLayoutPosition(firstVisibleChild);
-        // Assumes every item is as tall as the first visible child: going from position 2 to 7
-        // with 100px items gives 500px.
-        int distanceInPixels = Math.abs((currentPosition - position) * itemHeight);
+        // Assumes every item is as long as the first visible child along the list: going from
+        // position 2 to 7 with 100px items gives 500px.
+        int distanceInPixels = Math.abs((currentPosition - position) * itemSize);
         // When the target is the first visible item, the distance is how far that item sits from
-        // the top instead.
+        // the start instead.
         if (distanceInPixels == 0) {
-            distanceInPixels = (int) Math.abs(firstVisibleChild.getY());
+            distanceInPixels = (int) Math.abs(horizontal ? firstVisibleChild.getX() : firstVisibleChild.getY());
         }
         SmoothScroller smoothScroller = new SmoothScroller(recyclerView.getContext(), distanceInPixels, duration);
         smoothScroller.setTargetPosition(position);

@@ -66,7 +66,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
 
     /**
      * Blocks paging while a request is in flight. It is set before each call and cleared in both
-     * callbacks.
+     * callbacks of the latest call.
      */
     private boolean isLoading;
     private android.os.Handler handler = new Handler();
@@ -96,6 +96,10 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
      * Counts from 1. Page 1 replaces the results and any later page is appended.
      */
     private int filterPageNumber = 1;
+    /**
+     * The latest request; answers to earlier ones are stale and dropped.
+     */
+    private Call<SearchModel> searchModelCall;
     int brandId = 1;
     private EditText searchEdit;
 
@@ -197,10 +201,13 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
         handler.postDelayed(runnable, 15000);
         Retrofit retrofit = RetrofitClient.getClient();
         HomeAPI service = retrofit.create(HomeAPI.class);
-        Call<SearchModel> searchModelCall = service.searchForProduct(searchEdit.getText().toString().trim(), brandId, filterPageNumber);
+        final int pageNumber = filterPageNumber;
+        searchModelCall = service.searchForProduct(searchEdit.getText().toString().trim(), brandId, filterPageNumber);
         searchModelCall.enqueue(new Callback<SearchModel>() {
             @Override
             public void onResponse(Call<SearchModel> call, Response<SearchModel> response) {
+                if (call != searchModelCall)
+                    return;
                 isLoading = false;
                 handler.removeCallbacks(runnable);
                 progressBar.setVisibility(View.GONE);
@@ -208,7 +215,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
                 // list as it is.
                 if (response.isSuccessful() && response.body() != null && response.body().getIsSucceeded()) {
                     // Page 1 rebuilds the adapter. An empty result clears the grid.
-                    if (filterPageNumber == 1) {
+                    if (pageNumber == 1) {
                         searchModel = response.body();
                         if (searchModel != null && searchModel.getProductItems() != null && searchModel.getProductItems().size() > 0) {
                             initFilterBrandsRecycler();
@@ -221,11 +228,18 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
                             searchModel.getProductItems().addAll(newlyItems.getProductItems());
                         searchAdapter.notifyDataSetChanged();
                     }
+                } else if (pageNumber > 1) {
+                    // The page is asked for again on the next scroll.
+                    filterPageNumber = pageNumber - 1;
                 }
             }
 
             @Override
             public void onFailure(Call<SearchModel> call, Throwable t) {
+                if (call != searchModelCall)
+                    return;
+                if (pageNumber > 1)
+                    filterPageNumber = pageNumber - 1;
                 isLoading = false;
                 handler.removeCallbacks(runnable);
                 progressBar.setVisibility(View.GONE);
@@ -265,7 +279,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
         searchRecyclerView = (RecyclerView) findViewById(R.id.searchRecyclerView);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         materialMenu = new MaterialMenuDrawable(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);

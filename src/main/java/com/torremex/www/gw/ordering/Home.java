@@ -164,7 +164,7 @@ public class Home extends Fragment implements DataBaseAble
 
 	/**
 	 * The adapter is built once. Later calls hand it the new list instead of resetting the
-	 * ListView.
+	 * ListView, which gets the adapter again only when its view was made again.
 	 */
 	private void setBrandsAdapterList()
 	{
@@ -174,6 +174,9 @@ public class Home extends Fragment implements DataBaseAble
 		}
 		else {
 			brandsAdapter.restart(items.getBrandModel());
+			// A view made again (back stack or pager) has no adapter yet.
+			if (listViewBrands.getAdapter() != brandsAdapter)
+				listViewBrands.setAdapter(brandsAdapter);
 		}
 	}
 

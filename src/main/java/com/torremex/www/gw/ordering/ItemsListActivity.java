@@ -109,6 +109,11 @@ public class ItemsListActivity extends BaseActivity implements ProductsFragment.
 			@Override
 			public void onClick(View v)
 			{
+				// Like the basket icon, checkout needs a session token.
+				if (GlobalConstants.SessionToken == null) {
+					Dialogs.signUpDialog(new WeakReference<>(ItemsListActivity.this));
+					return;
+				}
 				Intent intent = new Intent(ItemsListActivity.this, CheckOutOrder.class);
 				startActivity(intent);
 			}

@@ -122,7 +122,7 @@ public class CardsDialog extends Dialog implements CardsAdapter.cardsCallback {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         ExitDialog = (ImageView) findViewById(R.id.ExitDialog);
         // Tints the indeterminate spinner white.
-        progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -138,16 +138,17 @@ public class CardsDialog extends Dialog implements CardsAdapter.cardsCallback {
         // The spinner stays visible until either the response or the failure callback runs.
         progressBar.setVisibility(View.VISIBLE);
         CommonAPI commonAPI = RetrofitClient.getClient().create(CommonAPI.class);
-        commonAPI.deleteCardPayment(addOrderPayfortModel.getCustomerPaymentCardInfos().get(postion).getCardReferenceId()).enqueue(new Callback<DataResponse>() {
+        CustomerPaymentCardInfo card = addOrderPayfortModel.getCustomerPaymentCardInfos().get(postion);
+        commonAPI.deleteCardPayment(card.getCardReferenceId()).enqueue(new Callback<DataResponse>() {
             @Override
             public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getIsSucceeded()) {
-                            // Removes the card at the position captured when delete was tapped,
-                            // then refreshes the list or the empty state.
-                            addOrderPayfortModel.getCustomerPaymentCardInfos().remove(postion);
+                            // Removes the card that was tapped, wherever earlier deletes have moved
+                            // it, then refreshes the list or the empty state.
+                            addOrderPayfortModel.getCustomerPaymentCardInfos().remove(card);
                             setCardsAdapterList();
                         } else
                             UtilityHelper.showToast(context, context.getResources().getString(R.string.SomeWrong_st));

@@ -107,7 +107,8 @@ public class PagerActivity extends BaseActivity implements ProductsFragment.OnFr
                         // Pages are fetched one after another until the list size reaches
                         // getTotalNumberofResult(). For example, with a total of 25 and 10 per
                         // page, pages 2 and 3 give 20 and then 25. Only then is the pager built,
-                        // so tabs never show a partial list.
+                        // unless a later page fails or comes back empty: then it shows the pages
+                        // that came.
                         if (items.getCategoryModel() != null && items.getCategoryModel().size() < items.getTotalNumberofResult()) {
                             loadMore();
                         } else {
@@ -185,8 +186,8 @@ public class PagerActivity extends BaseActivity implements ProductsFragment.OnFr
         basket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toolbar basket asks a signed-out user to sign up first. The footer button
-                // below opens checkout without this check.
+                // The toolbar basket asks a signed-out user to sign up first, as the footer
+                // button below does.
                 if (GlobalConstants.SessionToken == null) {
                     Dialogs.signUpDialog(new WeakReference<>(PagerActivity.this));
                 } else {
@@ -198,6 +199,10 @@ public class PagerActivity extends BaseActivity implements ProductsFragment.OnFr
         viewCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (GlobalConstants.SessionToken == null) {
+                    Dialogs.signUpDialog(new WeakReference<>(PagerActivity.this));
+                    return;
+                }
                 Intent intent = new Intent(PagerActivity.this, CheckOutOrder.class);
                 startActivity(intent);
             }
@@ -345,41 +350,46 @@ public class PagerActivity extends BaseActivity implements ProductsFragment.OnFr
                     handler.removeCallbacks(runnable);
                     if (loading != null)
                         loading.dismiss();
-                    if (response.body() != null) {
-                        CategoriesItems items = response.body();
-                        if (items.getCategoryModel() != null && items.getCategoryModel().size() >= 1) {
-                            relatedLoading = false;
-                            // New categories are appended to the list held by the activity, not
-                            // the local response, so the size check below counts every page loaded
-                            // so far.
-                            PagerActivity.this.items.getCategoryModel().addAll(items.getCategoryModel());
-                            if (PagerActivity.this.items.getCategoryModel() != null && PagerActivity.this.items.getCategoryModel().size() > 0) {
-                                if (PagerActivity.this.items.getCategoryModel().size() < PagerActivity.this.items.getTotalNumberofResult()) {
-                                    //rest of data
-                                    loadMore();
-                                } else {
-                                    //all data
-                                    viewPager.setAdapter(new SampleFragmentPagerAdapter(getSupportFragmentManager(), PagerActivity.this, PagerActivity.this.items));
-                                    tabLayout.setViewPager(viewPager);
-                                    viewPager.setCurrentItem(clickedPosition);
+                    CategoriesItems items = response.body();
+                    if (items != null && items.getCategoryModel() != null && items.getCategoryModel().size() >= 1) {
+                        relatedLoading = false;
+                        // New categories are appended to the list held by the activity, not
+                        // the local response, so the size check below counts every page loaded
+                        // so far.
+                        PagerActivity.this.items.getCategoryModel().addAll(items.getCategoryModel());
+                        if (PagerActivity.this.items.getCategoryModel() != null && PagerActivity.this.items.getCategoryModel().size() > 0) {
+                            if (PagerActivity.this.items.getCategoryModel().size() < PagerActivity.this.items.getTotalNumberofResult()) {
+                                //rest of data
+                                loadMore();
+                            } else {
+                                //all data
+                                viewPager.setAdapter(new SampleFragmentPagerAdapter(getSupportFragmentManager(), PagerActivity.this, PagerActivity.this.items));
+                                tabLayout.setViewPager(viewPager);
+                                viewPager.setCurrentItem(clickedPosition);
 
-                                }
                             }
-                        } else {
-                            // An empty page leaves the flag set, so any later call returns at once
-                            // and no further pages are requested.
-                            relatedLoading = true;
                         }
+                    } else {
+                        // An empty or failed page leaves the flag set, so any later call returns
+                        // at once and no further pages are requested. The pages that came are
+                        // shown.
+                        relatedLoading = true;
+                        viewPager.setAdapter(new SampleFragmentPagerAdapter(getSupportFragmentManager(), PagerActivity.this, PagerActivity.this.items));
+                        tabLayout.setViewPager(viewPager);
+                        viewPager.setCurrentItem(clickedPosition);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CategoriesItems> call, Throwable t) {
-                    // A failed follow-up page only closes the dialog. Unlike a failed first page,
-                    // the activity stays open.
+                    // A failed follow-up page closes the dialog and shows the pages that came.
+                    // Unlike a failed first page, the activity stays open.
                     handler.removeCallbacks(runnable);
                     if (loading != null)
                         loading.dismiss();
+                    viewPager.setAdapter(new SampleFragmentPagerAdapter(getSupportFragmentManager(), PagerActivity.this, PagerActivity.this.items));
+                    tabLayout.setViewPager(viewPager);
+                    viewPager.setCurrentItem(clickedPosition);
                 }
             });
         }

@@ -34,6 +34,7 @@ public class GetProductFullDetails {
     private int type;
     private int id;
     private MaterialDialog loading;
+    private Call<NotificationAdvertiseModel> call;
 
     /**
      * A no-argument Handler binds to the constructing thread's Looper, so this class must be built
@@ -44,8 +45,11 @@ public class GetProductFullDetails {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // Both branches show the not-connected dialog. The call itself is not cancelled, so a
-            // late response can still dismiss the loader and open a screen.
+            // Both branches show the not-connected dialog. The call is cancelled, so a late
+            // response opens no screen; an activity that has gone gets no dialog.
+            call.cancel();
+            if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())
+                return;
             if (loading!=null) {
                 loading.dismiss();
                 WeakReference<Context> scontext = new WeakReference<Context>((Activity) context);
@@ -68,7 +72,7 @@ public class GetProductFullDetails {
 
     private void getProductFullDetails() {
         NotiAdsAPI service = RetrofitClient.getClient().create(NotiAdsAPI.class);
-        Call<NotificationAdvertiseModel> call = service.getProductAllData(type,id);
+        call = service.getProductAllData(type,id);
         loading=Dialogs.initLoadingDialog((Activity) context);
         loading.show();
         // Timeout of 10000 ms, which is 10 seconds. Both callbacks remove it.
@@ -79,8 +83,10 @@ public class GetProductFullDetails {
             @Override
             public void onResponse(Call<NotificationAdvertiseModel> call, Response<NotificationAdvertiseModel> response) {
                 // Removing the timeout first stops the not-connected dialog from also appearing
-                // after a real response.
+                // after a real response. An activity that has gone gets no dialog or screen.
                 handler.removeCallbacks(runnable);
+                if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())
+                    return;
                 if (loading!=null)
                     loading.dismiss();
                 // An empty or unsuccessful body only closes the loader. Nothing else tells the
@@ -157,11 +163,13 @@ public class GetProductFullDetails {
             @Override
             public void onFailure(Call<NotificationAdvertiseModel> call, Throwable t) {
                 handler.removeCallbacks(runnable);
+                if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())
+                    return;
                 if (loading!=null)
                     loading.dismiss();
-                // Only network I/O failures show the not-connected dialog. Other failures only
-                // close the loader.
-                if (t instanceof IOException){
+                // Only network I/O failures show the not-connected dialog, once: a call that the
+                // timeout cancelled has shown it. Other failures only close the loader.
+                if (t instanceof IOException && !call.isCanceled()){
                     WeakReference<Context> scontext=new WeakReference<Context>((Activity) context);
                     Dialogs.notConnectedDialog(scontext,false);
                 }

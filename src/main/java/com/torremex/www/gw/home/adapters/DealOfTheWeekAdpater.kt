@@ -88,7 +88,7 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
             holder.priceText.text = "" + itemPrices[0].price + " " + itemPrices[0].currancyDisplayName
 
             if (itemPrices[0].offerPrice > 0) {
-                holder.priceText.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                holder.priceText.paintFlags = holder.priceText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 holder.offerPriceText.text = "" + itemPrices[0].offerPrice + " " + itemPrices[0].currancyDisplayName
                 holder.offerPriceText.visibility = View.VISIBLE
 
@@ -99,6 +99,10 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
                 // The mask removes only that flag and keeps the others.
                 holder.priceText.paintFlags = holder.priceText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
+        } else {
+            // Without prices, neither price of a recycled card stays shown.
+            holder.priceText.visibility = View.INVISIBLE
+            holder.offerPriceText.visibility = View.INVISIBLE
         }
         holder.addIcon.setOnClickListener {
             // Without a session token the sign-up dialog opens instead. context must be an

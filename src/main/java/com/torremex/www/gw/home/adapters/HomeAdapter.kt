@@ -1,5 +1,6 @@
 package com.torremex.www.gw.home.adapters
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -219,9 +220,11 @@ class HomeAdapter(
                     // Advances the slider periodically and wraps back to the first item
                     handler.postDelayed(object : Runnable {
                         // count runs from 1 up to the last slider position, then goes back to 0. The loop
-                        // reposts every 2500 ms and is never cancelled.
+                        // reposts every 2500 ms until the screen's activity has gone.
                         var count = 0
                         override fun run() {
+                            if ((context as Activity).isFinishing || (context as Activity).isDestroyed)
+                                return
 
                             // Size is read again on each tick, so a changed slider list changes
                             // the wrap point.

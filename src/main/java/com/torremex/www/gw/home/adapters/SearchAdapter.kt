@@ -80,14 +80,18 @@ class SearchAdapter(private val context: Context, private val items: List<Produc
             holder.priceText.text = (items.productItemPrices[0].price).toString() +" "+(items.productItemPrices[0].currancyDisplayName)
 
             if (items.productItemPrices[0].offerPrice > 0) {
-                holder.priceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+                holder.priceText.setPaintFlags(holder.priceText.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
                 holder.offerPriceText.text = (items.productItemPrices[0].offerPrice).toString()+" "+(items.productItemPrices[0].currancyDisplayName)
                 holder.offerPriceText.visibility = View.VISIBLE
             } else {
                 holder.offerPriceText.visibility = View.GONE
                 // Rows are recycled, so the strike-through set for an offer must be cleared here.
-                holder.priceText.setPaintFlags(holder.offerPriceText.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv())
+                holder.priceText.setPaintFlags(holder.priceText.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv())
             }
+        } else {
+            // Without prices, neither price of a recycled row stays shown.
+            holder.priceText.visibility = View.INVISIBLE
+            holder.offerPriceText.visibility = View.GONE
         }
 
         holder.addIcon.setOnClickListener {

@@ -91,6 +91,10 @@ class SpecialProductsAdapter(private val context: Context, private val items: Li
                 // A recycled holder may still carry the strike-through from an offer item
                 holder.priceText.paintFlags = holder.priceText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
+        } else {
+            // Without prices, neither price of a recycled holder stays shown.
+            holder.priceText.visibility = View.INVISIBLE
+            holder.offerPriceText.visibility = View.INVISIBLE
         }
         holder.addIcon.setOnClickListener {
             if (GlobalConstants.SessionToken == null) {
