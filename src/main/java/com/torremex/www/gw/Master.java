@@ -391,7 +391,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                     public void run() {
                         // Runtime location permission only exists from API 23. On older versions
                         // the install-time grant is enough, so location is read directly.
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(permissions, 17);
@@ -1241,14 +1241,13 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                 public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                     if (response.body() != null) {
                         DefaultResponse defaultResponse = response.body();
-                        if (defaultResponse.getIsSucceeded())
-                            if (defaultResponse.getIsSucceeded()) {
-                                branchesLayout.setVisibility(View.INVISIBLE);
-                                if (adapterAllUsed)
-                                    showThanksBranch(branchesLocation.getBranches().getAllBranches().get(i).getName());
-                                else
-                                    showThanksBranch(branchesLocation.getBranches().getWithinTheRangeBranches().get(i).getName());
-                            }
+                        if (defaultResponse.getIsSucceeded()) {
+                            branchesLayout.setVisibility(View.INVISIBLE);
+                            if (adapterAllUsed)
+                                showThanksBranch(branchesLocation.getBranches().getAllBranches().get(i).getName());
+                            else
+                                showThanksBranch(branchesLocation.getBranches().getWithinTheRangeBranches().get(i).getName());
+                        }
                     }
                     // Re-enabled on every response, including unsuccessful ones and empty bodies.
                     listViewBranches.setEnabled(true);

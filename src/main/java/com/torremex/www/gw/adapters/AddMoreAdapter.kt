@@ -131,7 +131,7 @@ class AddMoreAdapter(private val context: Context, private val items: List<Produ
     override fun GetApp_db(Key: String, value: String?, tag: Int) {
         if (value != null) {
             listType = object : TypeToken<Basket>() {}.type
-            basketItems = Gson().fromJson<Any>(value + "", listType) as Basket
+            basketItems = Gson().fromJson<Basket>(value + "", listType)
             if (basketItems.basketItems != null) {
                 if (basketItems.basketItems!!.size > 0) {
                     // Starts at 1 so an item not yet in the basket is added once. If several

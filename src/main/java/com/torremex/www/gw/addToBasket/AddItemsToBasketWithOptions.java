@@ -647,7 +647,8 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
             }
         }
         // the offer total starts from the options sum only, the regular total adds the base price
-        finalPrice = (finalOfferPrice = finalPrice) + selectedPrice;
+        finalOfferPrice = finalPrice;
+        finalPrice = finalPrice + selectedPrice;
         finalPrice = UtilityHelper.round((finalPrice * stepperTouch.getStepper().getValue()), 2);
         priceFooter.setText(selectedPriceUnit + " " + finalPrice);
         // The offer total replaces the footer text only when an offer price exists. Otherwise

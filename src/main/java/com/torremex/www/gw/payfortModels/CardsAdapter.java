@@ -54,7 +54,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.MyViewHolder
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_items, parent, false);
         // Each item is (width − 100) / 2.5 wide. For example, a 1080 px screen gives 980 / 2.5 =
         // 392 px, about two and a half cards per screen.
-        view.setLayoutParams(new RecyclerView.LayoutParams((int) ((double) width / 2.5), RecyclerView.LayoutParams.WRAP_CONTENT));
+        view.setLayoutParams(new RecyclerView.LayoutParams((int) (width / 2.5), RecyclerView.LayoutParams.WRAP_CONTENT));
         return new MyViewHolder(view);
     }
 

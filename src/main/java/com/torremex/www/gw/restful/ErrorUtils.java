@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torremex.www.gw.R;
 import com.torremex.www.gw.items.ErrorModel;
-import com.torremex.www.gw.items.Errors;
 import com.torremex.www.gw.utils.UiConstants;
 
 import java.lang.ref.WeakReference;
@@ -38,11 +37,11 @@ public class ErrorUtils {
                if (errorModel!=null){
                    // An empty error list throws here and is caught, so it ends up as the generic
                    // 9001 dialog.
-                   Log.e("errorModel","Code= "+ ((Errors) errorModel.getErrors().get(0)).getErrorCode());
-                   Log.e("errorModel","Message= "+((Errors) errorModel.getErrors().get(0)).getErrorMessage());
+                   Log.e("errorModel","Code= "+ errorModel.getErrors().get(0).getErrorCode());
+                   Log.e("errorModel","Message= "+errorModel.getErrors().get(0).getErrorMessage());
                    showErrorDialog(context,
-                           ((Errors) errorModel.getErrors().get(0)).getErrorCode(),
-                           ((Errors) errorModel.getErrors().get(0)).getErrorMessage());
+                           errorModel.getErrors().get(0).getErrorCode(),
+                           errorModel.getErrors().get(0).getErrorMessage());
                } else
                    showErrorDialog(context,9001,null);
            }else {

@@ -52,10 +52,10 @@ public class GetProductFullDetails {
                 return;
             if (loading!=null) {
                 loading.dismiss();
-                WeakReference<Context> scontext = new WeakReference<Context>((Activity) context);
+                WeakReference<Context> scontext = new WeakReference<Context>(context);
                 Dialogs.notConnectedDialog(scontext, false);
             }else {
-                WeakReference<Context> scontext = new WeakReference<Context>((Activity) context);
+                WeakReference<Context> scontext = new WeakReference<Context>(context);
                 Dialogs.notConnectedDialog(scontext, false);
             }
         }
@@ -170,7 +170,7 @@ public class GetProductFullDetails {
                 // Only network I/O failures show the not-connected dialog, once: a call that the
                 // timeout cancelled has shown it. Other failures only close the loader.
                 if (t instanceof IOException && !call.isCanceled()){
-                    WeakReference<Context> scontext=new WeakReference<Context>((Activity) context);
+                    WeakReference<Context> scontext=new WeakReference<Context>(context);
                     Dialogs.notConnectedDialog(scontext,false);
                 }
             }

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso
  * Each item becomes one square tile. brandId is passed unchanged to every pager that is opened.
  */
 class CategoreisAdapter(private val context: Context, private val children: List<RootCategory>, private val brandId: Int)
-    : androidx.recyclerview.widget.RecyclerView.Adapter<CategoreisAdapter.CategoreisViewHolder>() {
+    : RecyclerView.Adapter<CategoreisAdapter.CategoreisViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoreisViewHolder {
 
         val view = LayoutInflater.from(parent.context).inflate(R.layout.sub_categories_home, parent, false)
@@ -68,7 +68,7 @@ class CategoreisAdapter(private val context: Context, private val children: List
     }
 
 
-    inner class CategoreisViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
+    inner class CategoreisViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val categoryImage: ImageView = itemView.findViewById(R.id.categoryImage)
         val categoryTitle: TextView = itemView.findViewById(R.id.categoryTitle)

@@ -30,7 +30,7 @@ import com.squareup.picasso.Picasso
 import java.lang.ref.WeakReference
 import java.lang.reflect.Type
 
-class DealOfTheWeekAdpater(private val context: Context, private val items: List<ProductItems>, private val brandName: String, private val brandId: Int) : androidx.recyclerview.widget.RecyclerView.Adapter<DealOfTheWeekAdpater.DealViewHolder>(), DataBaseAble {
+class DealOfTheWeekAdpater(private val context: Context, private val items: List<ProductItems>, private val brandName: String, private val brandId: Int) : RecyclerView.Adapter<DealOfTheWeekAdpater.DealViewHolder>(), DataBaseAble {
     private var listener: OnAddToDB? = null
     lateinit var db: DataBaseAdapter
     lateinit var apiHelper: ApiHelper
@@ -143,7 +143,7 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
             listType = object : TypeToken<Basket>() {
 
             }.type
-            basketItems = Gson().fromJson("" + value, listType) as Basket
+            basketItems = Gson().fromJson<Basket>("" + value, listType)
             if (basketItems.basketItems != null) {
                 if (basketItems.basketItems.size > 0) {
                     // The default of 1 holds when no stored entry matches the item's id.
@@ -173,8 +173,7 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
 
     override fun SetApp_db(key: String?, tag: Int) {
         if (listener != null)
-            if (listener != null)
-                listener!!.refreshDB()
+            listener!!.refreshDB()
     }
 
     /**
@@ -189,7 +188,7 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
     }
 
 
-    inner class DealViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
+    inner class DealViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val productImage: ImageView = itemView.findViewById(R.id.productImage)
         val addIcon: ImageView = itemView.findViewById(R.id.addIcon)

@@ -65,9 +65,7 @@ class HomeAdapter(
      * was set.
      */
     override fun refreshDB() {
-        if (listener != null) {
-            listener?.refreshDbHome()
-        }
+        listener?.refreshDbHome()
     }
 
     /**
@@ -182,12 +180,11 @@ class HomeAdapter(
         }
     }
 
-    override
     /**
      * Fixed at 8 to match positions 0 to 7 in getItemViewType. A changed count must change the
      * type mapping with it.
      */
-    fun getItemCount(): Int {
+    override fun getItemCount(): Int {
         return 8;
     }
 
@@ -307,7 +304,7 @@ class HomeAdapter(
                 rvProducts.layoutManager = manager
                 val adpater = DealOfTheWeekAdpater(
                     rvProducts.context,
-                    products,brandName,brandId!!
+                    products,brandName,brandId
                 )
                 // Lets product rows reach refreshDB, which passes the change on to the home
                 // listener.
@@ -333,7 +330,7 @@ class HomeAdapter(
                 rvProducts.layoutManager = manager
                 val adpater = DealOfTheWeekAdpater(
                     rvProducts.context,
-                    products,brandName,brandId!!
+                    products,brandName,brandId
                 )
                 adpater.setListener(this@HomeAdapter)
 

@@ -129,7 +129,7 @@ class SearchAdapter(private val context: Context, private val items: List<Produc
      * Runs after a basket write and tells the listener to refresh, if one is set.
      */
     override fun SetApp_db(res: String?, reqCode: Int) {
-        if(listener!=null && listener!=null){listener!!.refreshDB();}
+        if(listener!=null){listener!!.refreshDB();}
 
     }
 
@@ -145,7 +145,7 @@ class SearchAdapter(private val context: Context, private val items: List<Produc
         if (res!=null){
             listType = object : TypeToken<Basket>() {
             }.type
-            basketItems = Gson().fromJson<Basket>( "" + res, listType) as Basket
+            basketItems = Gson().fromJson<Basket>( "" + res, listType)
             if (basketItems.basketItems !=null){
 
                 if (basketItems.basketItems.size>0){

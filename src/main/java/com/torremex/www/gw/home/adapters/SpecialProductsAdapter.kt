@@ -152,8 +152,7 @@ class SpecialProductsAdapter(private val context: Context, private val items: Li
 
             listType = object : TypeToken<Basket>() {}.type
             val gson = Gson()
-            val productItems: Basket = gson.fromJson("" + json, listType)
-            basketItems = productItems
+            basketItems = gson.fromJson("" + json, listType)
             if (basketItems.basketItems != null) {
 
                 if (basketItems.basketItems.size > 0) {
