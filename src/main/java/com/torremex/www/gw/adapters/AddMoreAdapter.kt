@@ -35,7 +35,7 @@ class AddMoreAdapter(private val context: Context, private val items: List<Produ
     private var db = DataBaseAdapter()
     private var listener: OnAddToDB? = null
     private var apiHelper = ApiHelper(context)
-    private lateinit var basketItems: Basket
+    private lateinit var storedBasket: Basket
     private lateinit var listType: Type
 
     fun setListener(listener: OnAddToDB) {
@@ -119,7 +119,7 @@ class AddMoreAdapter(private val context: Context, private val items: List<Produ
     /**
      * Called once a basket write completes, so the listener can reload its data.
      */
-    override fun SetApp_db(returnValue: String?, tag: Int) {
+    override fun SetApp_db(key: String?, tag: Int) {
         listener?.refreshDB()
     }
 
@@ -128,18 +128,18 @@ class AddMoreAdapter(private val context: Context, private val items: List<Produ
      * basket already holds, e.g. an existing quantity of 2 is sent as 3. A null value, null list
      * or empty list all send quantity 1.
      */
-    override fun GetApp_db(Key: String, value: String?, tag: Int) {
+    override fun GetApp_db(key: String, value: String?, tag: Int) {
         if (value != null) {
             listType = object : TypeToken<Basket>() {}.type
-            basketItems = Gson().fromJson<Basket>(value + "", listType)
-            if (basketItems.basketItems != null) {
-                if (basketItems.basketItems!!.size > 0) {
+            storedBasket = Gson().fromJson<Basket>(value + "", listType)
+            if (storedBasket.basketItems != null) {
+                if (storedBasket.basketItems!!.size > 0) {
                     // Starts at 1 so an item not yet in the basket is added once. If several
                     // entries match, the last one wins.
                     items[tag].quantity = 1
-                    for (i in 0 until basketItems.basketItems!!.size) {
-                        if (basketItems.basketItems!![i].itemId == items[tag].id) {
-                            items[tag].quantity = basketItems.basketItems!![i].itemQuantity + 1
+                    for (i in 0 until storedBasket.basketItems!!.size) {
+                        if (storedBasket.basketItems!![i].itemId == items[tag].id) {
+                            items[tag].quantity = storedBasket.basketItems!![i].itemQuantity + 1
                         }
                     }
                     BasketHelper.addToBasket(BasketHelper.addItemToBasketJSON(items[tag], brandName, brandId), this, context)
@@ -157,11 +157,11 @@ class AddMoreAdapter(private val context: Context, private val items: List<Produ
         }
     }
 
-    override fun SetCache_db(returnValue: String?, tag: Int) {
+    override fun SetCache_db(key: String?, tag: Int) {
 
     }
 
-    override fun GetCache_db(returnValue: String?, value: String?, tag: Int) {
+    override fun GetCache_db(key: String?, value: String?, tag: Int) {
 
     }
 }

@@ -571,7 +571,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
      * attached and disables the add button for 1000 ms against repeated taps.
      */
     @Override
-    public void SetApp_db(String actionID, int getParents) {
+    public void SetApp_db(String key, int tag) {
         if (activity instanceof AddToBasketActivity) {
             try {
                 addToCartButton.setEnabled(false);
@@ -600,15 +600,15 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
     }
 
     @Override
-    public void GetApp_db(String set, String actionID, int getParents) {
+    public void GetApp_db(String key, String value, int tag) {
     }
 
     @Override
-    public void SetCache_db(String actionID, int getParents) {
+    public void SetCache_db(String key, int tag) {
     }
 
     @Override
-    public void GetCache_db(String set, String actionID, int getParents) {
+    public void GetCache_db(String key, String value, int tag) {
     }
 
     /**

@@ -344,7 +344,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
 
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetApp_db(String db, String json, int callBackCode) {
+            public void GetApp_db(String key, String json, int callBackCode) {
                 if (json != null) {
                     // Only callback code 0, the code requested above, is handled.
                     switch (callBackCode) {
@@ -396,17 +396,17 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
             }
 
             @Override
-            public void SetApp_db(String db, int callBackCode) {
+            public void SetApp_db(String key, int callBackCode) {
 
             }
 
             @Override
-            public void GetCache_db(String db, String json, int callBackCode) {
+            public void GetCache_db(String key, String json, int callBackCode) {
 
             }
 
             @Override
-            public void SetCache_db(String db, int callBackCode) {
+            public void SetCache_db(String key, int callBackCode) {
 
             }
         }, apiHelper.App, apiHelper.Cache);

@@ -151,10 +151,10 @@ public class SubCatigory extends BaseActivity {
 
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetApp_db(String key, String value, int err) {
+            public void GetApp_db(String key, String value, int tag) {
                 if (value != null) {
-                    // A non-zero err leaves the badge and icon unchanged.
-                    if (err == 0) {
+                    // A non-zero tag leaves the badge and icon unchanged.
+                    if (tag == 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(value);
                             // A missing "BasketItems" array throws here, before anything is
@@ -210,17 +210,17 @@ public class SubCatigory extends BaseActivity {
             }
 
             @Override
-            public void SetApp_db(String key, int err) {
+            public void SetApp_db(String key, int tag) {
 
             }
 
             @Override
-            public void SetCache_db(String key, int err) {
+            public void SetCache_db(String key, int tag) {
 
             }
 
             @Override
-            public void GetCache_db(String key, String value, int err) {
+            public void GetCache_db(String key, String value, int tag) {
 
             }
         }, apiHelper.App, apiHelper.Cache);

@@ -269,22 +269,22 @@ public class PagerActivity extends BaseActivity implements ProductsFragment.OnFr
                                     viewCartButton.setVisibility(View.GONE);
                                 }
                                 if (bi.length() > 0) {
-                                    Type basket = new TypeToken<Basket>() {
+                                    Type type = new TypeToken<Basket>() {
                                     }.getType();
-                                    Basket basketItem = GlobalConstants.gson.fromJson("" + Val, basket);
-                                    if (basketItem.getBasketItems() != null &&
-                                            basketItem.getBasketItems().size() > 0) {
+                                    Basket storedBasket = GlobalConstants.gson.fromJson("" + Val, type);
+                                    if (storedBasket.getBasketItems() != null &&
+                                            storedBasket.getBasketItems().size() > 0) {
                                         double price = 0;
-                                        for (int i = 0; i < basketItem.getBasketItems().size(); i++) {
-                                            numberBadge += basketItem.getBasketItems().get(i).getItemQuantity();
+                                        for (int i = 0; i < storedBasket.getBasketItems().size(); i++) {
+                                            numberBadge += storedBasket.getBasketItems().get(i).getItemQuantity();
                                             // The offer price is used when it is above zero,
                                             // otherwise the full price. For example, totals of
                                             // 20.0 (offer 0) and 15.0 (offer 12.5) give 32.5.
-                                            price += basketItem.getBasketItems().get(i).getItemTotalOfferPrice() > 0 ? basketItem.getBasketItems().get(i).getItemTotalOfferPrice() : basketItem.getBasketItems().get(i).getItemTotalPrice();
+                                            price += storedBasket.getBasketItems().get(i).getItemTotalOfferPrice() > 0 ? storedBasket.getBasketItems().get(i).getItemTotalOfferPrice() : storedBasket.getBasketItems().get(i).getItemTotalPrice();
                                         }
                                         price = UtilityHelper.round(price, 2);
                                         // The currency unit is taken from the first basket item.
-                                        priceFooter.setText(String.format("%s %s", basketItem.getBasketItems().get(0).getItemPriceUnit(), price));
+                                        priceFooter.setText(String.format("%s %s", storedBasket.getBasketItems().get(0).getItemPriceUnit(), price));
                                     }
                                     // A new badge is attached to the basket icon on every refresh.
                                     // The one replaced above has already been hidden.

@@ -52,11 +52,11 @@ public class GetProductFullDetails {
                 return;
             if (loading!=null) {
                 loading.dismiss();
-                WeakReference<Context> scontext = new WeakReference<Context>(context);
-                Dialogs.notConnectedDialog(scontext, false);
+                WeakReference<Context> weakContext = new WeakReference<Context>(context);
+                Dialogs.notConnectedDialog(weakContext, false);
             }else {
-                WeakReference<Context> scontext = new WeakReference<Context>(context);
-                Dialogs.notConnectedDialog(scontext, false);
+                WeakReference<Context> weakContext = new WeakReference<Context>(context);
+                Dialogs.notConnectedDialog(weakContext, false);
             }
         }
     };
@@ -170,8 +170,8 @@ public class GetProductFullDetails {
                 // Only network I/O failures show the not-connected dialog, once: a call that the
                 // timeout cancelled has shown it. Other failures only close the loader.
                 if (t instanceof IOException && !call.isCanceled()){
-                    WeakReference<Context> scontext=new WeakReference<Context>(context);
-                    Dialogs.notConnectedDialog(scontext,false);
+                    WeakReference<Context> weakContext=new WeakReference<Context>(context);
+                    Dialogs.notConnectedDialog(weakContext,false);
                 }
             }
         });

@@ -35,7 +35,7 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
     lateinit var db: DataBaseAdapter
     lateinit var apiHelper: ApiHelper
     lateinit var listType: Type
-    lateinit var basketItems: Basket
+    lateinit var storedBasket: Basket
       var width = 0
 
     init {
@@ -143,17 +143,17 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
             listType = object : TypeToken<Basket>() {
 
             }.type
-            basketItems = Gson().fromJson<Basket>("" + value, listType)
-            if (basketItems.basketItems != null) {
-                if (basketItems.basketItems.size > 0) {
+            storedBasket = Gson().fromJson<Basket>("" + value, listType)
+            if (storedBasket.basketItems != null) {
+                if (storedBasket.basketItems.size > 0) {
                     // The default of 1 holds when no stored entry matches the item's id.
                     items[tag].setQuantity(1)
                     // An item already in the basket is added with its stored quantity plus one
-                    for (i in 0 until basketItems.basketItems.size) {
-                        val itemId = basketItems.basketItems[i].itemId
+                    for (i in 0 until storedBasket.basketItems.size) {
+                        val itemId = storedBasket.basketItems[i].itemId
                         if (items[tag].id != null)
                             if (itemId == items[tag].id)
-                                items[tag].setQuantity(basketItems.basketItems[i].itemQuantity + 1)
+                                items[tag].setQuantity(storedBasket.basketItems[i].itemQuantity + 1)
                     }
                     BasketHelper.addToBasket(BasketHelper.addItemToBasketJSON(items[tag], brandName, brandId), this, context)
                 } else {

@@ -397,9 +397,9 @@ class HomeAdapter(
                     if (!model.mobileNumber.isNullOrEmpty()) {
                         // ACTION_DIAL only opens the dialer with the number filled in. The user
                         // still places the call.
-                        val sall_phone = Intent(Intent.ACTION_DIAL)
-                        sall_phone.data = Uri.parse("tel:" + parents.mobileNumber)
-                        context.startActivity(sall_phone)
+                        val callPhone = Intent(Intent.ACTION_DIAL)
+                        callPhone.data = Uri.parse("tel:" + parents.mobileNumber)
+                        context.startActivity(callPhone)
 
                     }
                 }

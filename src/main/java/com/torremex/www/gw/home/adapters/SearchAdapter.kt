@@ -37,7 +37,7 @@ class SearchAdapter(private val context: Context, private val items: List<Produc
     private var listener: OnAddToDB? = null
     private lateinit var db: DataBaseAdapter
     private lateinit var apiHelper: ApiHelper
-    private lateinit var basketItems: Basket
+    private lateinit var storedBasket: Basket
     private lateinit var listType: Type
 
     init {
@@ -128,12 +128,12 @@ class SearchAdapter(private val context: Context, private val items: List<Produc
     /**
      * Runs after a basket write and tells the listener to refresh, if one is set.
      */
-    override fun SetApp_db(res: String?, reqCode: Int) {
+    override fun SetApp_db(key: String?, reqCode: Int) {
         if(listener!=null){listener!!.refreshDB();}
 
     }
 
-    override fun SetCache_db(res: String?, reqCode: Int) {
+    override fun SetCache_db(key: String?, reqCode: Int) {
 
     }
 
@@ -141,18 +141,18 @@ class SearchAdapter(private val context: Context, private val items: List<Produc
      * The quantity sent is one more than the basket already holds for this id. For example, 2 in
      * the basket sends 3. A null result, null list, empty list or no match sends 1.
      */
-    override fun GetApp_db(Key: String, res: String?, reqCode: Int) {
+    override fun GetApp_db(key: String, res: String?, reqCode: Int) {
         if (res!=null){
             listType = object : TypeToken<Basket>() {
             }.type
-            basketItems = Gson().fromJson<Basket>( "" + res, listType)
-            if (basketItems.basketItems !=null){
+            storedBasket = Gson().fromJson<Basket>( "" + res, listType)
+            if (storedBasket.basketItems !=null){
 
-                if (basketItems.basketItems.size>0){
+                if (storedBasket.basketItems.size>0){
                     items[reqCode].quantity=1
-                    for (i:Int in 0 until basketItems.basketItems.size){
-                        if (basketItems.basketItems[i].itemId==items[reqCode].id){
-                            items[reqCode].quantity=1+basketItems.basketItems[i].itemQuantity
+                    for (i:Int in 0 until storedBasket.basketItems.size){
+                        if (storedBasket.basketItems[i].itemId==items[reqCode].id){
+                            items[reqCode].quantity=1+storedBasket.basketItems[i].itemQuantity
                         }
                     }
                     BasketHelper.addToBasket(BasketHelper.addItemToBasketJSON(items[reqCode],brandName,brandId),this@SearchAdapter,context)

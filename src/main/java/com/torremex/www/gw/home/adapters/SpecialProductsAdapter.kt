@@ -36,7 +36,7 @@ import java.lang.reflect.Type
  */
 class SpecialProductsAdapter(private val context: Context, private val items: List<ProductItems>, private val brandName: String, private val brandId:Int) : RecyclerView.Adapter<SpecialProductsAdapter.SpecialViewHolder>(),
     DataBaseAble {
-    private lateinit var basketItems: Basket
+    private lateinit var storedBasket: Basket
     private lateinit var listType: Type
     private var listener: OnAddToDB? = null
     private var db = DataBaseAdapter()
@@ -152,21 +152,21 @@ class SpecialProductsAdapter(private val context: Context, private val items: Li
 
             listType = object : TypeToken<Basket>() {}.type
             val gson = Gson()
-            basketItems = gson.fromJson("" + json, listType)
-            if (basketItems.basketItems != null) {
+            storedBasket = gson.fromJson("" + json, listType)
+            if (storedBasket.basketItems != null) {
 
-                if (basketItems.basketItems.size > 0) {
+                if (storedBasket.basketItems.size > 0) {
 
                     // Stays 1 when the loop finds no matching itemId.
                     items[tag].quantity = qty
-                    val length = basketItems.basketItems.size
+                    val length = storedBasket.basketItems.size
                     // If the item is already in the basket, add one to its stored quantity
                     repeat(length) { i ->
 
-                        if (basketItems.basketItems[i].itemId == items[tag].id?.toInt()) {
+                        if (storedBasket.basketItems[i].itemId == items[tag].id?.toInt()) {
                             // If the same itemId appears more than once, the last match sets the
                             // quantity.
-                            items[tag].quantity = basketItems.basketItems[i].itemQuantity + 1
+                            items[tag].quantity = storedBasket.basketItems[i].itemQuantity + 1
                         }
                     }
 
