@@ -96,7 +96,7 @@ public class CatalogueTest {
         return home;
     }
 
-    /** Job 4: cached brands show while the server is held, then the server's, cache rewritten; a tap opens the brand. */
+    /** Cached brands show while the server is held, then the server's, cache rewritten; a tap opens the brand. */
     @Test
     public void brandsCacheFirstThenServer() {
         AppHost.prepare(false);
@@ -129,7 +129,7 @@ public class CatalogueTest {
         assertEquals(1, sent("GetBrandHomeData?brandId=2"));
     }
 
-    /** Job 5: brand home shows slider, tiles, non-empty product rows, set social links; search opens for the brand. */
+    /** Brand home shows slider, tiles, non-empty product rows, set social links; search opens for the brand. */
     @Test
     @Config(qualifiers = "w360dp-h2400dp")
     public void brandHome() {
@@ -150,7 +150,7 @@ public class CatalogueTest {
         assertEquals(2, i.getIntExtra("brandId", 0));
     }
 
-    /** Job 6 + paging: a tile opens the pager with both category pages, a tab each, title following, products paged. */
+    /** A tile opens the pager with both category pages, a tab each, title following, products paged. */
     @Test
     @Config(qualifiers = "w360dp-h2400dp")
     public void categoriesPager() {
@@ -222,7 +222,7 @@ public class CatalogueTest {
         throw new AssertionError("no page");
     }
 
-    /** Job 7: a pushed category with sub-categories lists them; one without opens its products list. */
+    /** A pushed category with sub-categories lists them; one without opens its products list. */
     @Test
     public void subCategoriesAndItemsList() {
         AppHost.prepare(false);
@@ -249,7 +249,7 @@ public class CatalogueTest {
         assertNull(shadowOf(items).getNextStartedActivity());
     }
 
-    /** Job 8 + paging: search lists the brand's matches in two columns, page 2 once on scroll, opens a result, no match clears. */
+    /** Search lists the brand's matches in two columns, page 2 once on scroll, opens a result, no match clears. */
     @Test
     public void search() {
         Activity home = brand(0);
